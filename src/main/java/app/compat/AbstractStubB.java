@@ -1,0 +1,7 @@
+package app.compat;
+
+/**
+ * Declares no members, so it adds only a type to extend.
+ */
+public abstract class AbstractStubB {
+}

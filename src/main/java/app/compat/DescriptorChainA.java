@@ -1,0 +1,32 @@
+package app.compat;
+
+import androidx.lifecycle.a0_2;
+import callback.Callback;
+import com.google.android.gms.internal.play_billing.r1_2;
+
+public final class DescriptorChainA implements Callback {
+  // Nests Envelope entries around a Wrapper and passes the result to a0_2.k.
+  static {
+        // Two levels: the inner a0_2.d wraps Wrapper(1), then goes with 2 to a0_2.c inside the
+        // outer a0_2.d.
+        a0_2.k(
+				a0_2.d(Envelope.class,
+a0_2.c(
+					a0_2.d(Envelope.class,
+						new Wrapper(1)
+					),
+2)
+				)
+			);
+  }
+
+  public static final DescriptorChainA INSTANCE = new DescriptorChainA();
+
+  // Always throws the failure built from the first argument.
+  @Override
+  public final void fail(Object value, Object other) {
+		// The second argument is never read.
+		throw r1_2.c(value
+			);
+  }
+}

@@ -1,0 +1,231 @@
+package com.valtavio.touch.ui;
+
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import viewcompat.InsetsHelper;
+import viewcompat.LegacyInsetsController;
+import viewcompat.Api30InsetsController;
+import viewcompat.Api35InsetsController;
+import viewcompat.ViewTagStore;
+
+import app.billing.EdgeToEdgeHelper;
+
+import com.valtavio.touch.R;
+
+import base.BaseActivity;
+
+import listeners.IntroInsetsListener;
+import listeners.VideoPreparedListener;
+import listeners.IntroPolicySpan;
+import listeners.IntroPageChangeListener;
+import listeners.NextClickListener;
+
+import systembars.SystemBarsController;
+
+import insets.WindowInsetsHelper;
+
+import transformers.IntroPageTransformer;
+
+import java.util.ArrayList;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import fragment.BaseFragment;
+import fragment.FragmentHost;
+
+public class Intro extends BaseActivity {
+
+    public static class IntroSectionFragment extends BaseFragment {
+        @Override
+        public final View createView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+            View inflate = layoutInflater.inflate(R.layout.intro_fragment, viewGroup, false);
+            ((TextView) inflate.findViewById(R.id.section_label)).setText(arguments.getString(
+                    "section_title"));
+            ((TextView) inflate.findViewById(R.id.section_sublabel)).setText(arguments.getString(
+                    "section_SUBtitle"));
+            int sectionId = this.arguments.getInt("section_id");
+            ImageView imageView = (ImageView) inflate.findViewById(R.id.section_image);
+            if (sectionId == 1) {
+                imageView.setImageResource(R.drawable.ic_featured1);
+            } else if (sectionId == 2) {
+                imageView.setImageResource(R.drawable.ic_featured1);
+            } else if (sectionId == 3) {
+                imageView.setImageResource(R.drawable.ic_featured9);
+            } else if (sectionId != 4) {
+                imageView.setImageDrawable(null);
+            } else {
+                imageView.setImageResource(R.drawable.ic_featured2);
+            }
+
+            return inflate;
+        }
+
+        @Override
+        public final void onActivate() {
+            this.called = true;
+        }
+
+        @Override
+        public final void onDeactivate() {
+            this.called = true;
+        }
+        
+    }
+
+    public static final int DEFAULT_MODE;
+    public int currentPage = 0;
+    public ImageView[] indicators;
+    public ImageView indicator0;
+    public ImageView indicator1;
+    public ImageView indicator2;
+    public ImageView indicator3;
+    public Button nextButton;
+    public IntroWrapper pagerAdapter;
+    public ViewPager pager;
+    public VideoView video;
+
+    static {
+        DEFAULT_MODE = 0;
+    }
+
+    public Intro()
+    {
+    }
+
+    public final float pixelsToDp(int i) {
+        return ((float) i) / getResources().getDisplayMetrics().density;
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        EdgeToEdgeHelper.apply(getWindow());
+        getWindow().addFlags(768);
+        Window window = getWindow();
+        View decorView = getWindow().getDecorView();
+        WindowInsetsHelper b2 = new WindowInsetsHelper(decorView);
+        int i = Build.VERSION.SDK_INT;
+        SystemBarsController windowInsetsController = i >= 35 ? new Api35InsetsController(window, b2) : i >= Build.VERSION_CODES.R ? new Api30InsetsController(window, b2) : new LegacyInsetsController(window, b2);
+        windowInsetsController.configureStatusBars();
+        windowInsetsController.configureNavigationBars();
+        setContentView(R.layout.intro_pager);
+        RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.main_content);
+        IntroInsetsListener listener = new IntroInsetsListener(this);
+        WeakHashMap tagStore = ViewTagStore.tags;
+        InsetsHelper.setOnApplyWindowInsetsListener(linearLayout, listener);
+        VideoView videoView = (VideoView) findViewById(R.id.cat_lite_i);
+        this.video = videoView;
+        videoView.setOnPreparedListener(
+                new VideoPreparedListener(this));
+        final TextView policy = (TextView) findViewById(R.id.iagr);
+        CharSequence timeE = getString(R.string.iagr) + " " + getString(R.string.policy);
+        int start;
+        int end;
+        Pattern p = Pattern.compile(getString(R.string.policy));
+        Matcher m = p.matcher(timeE);
+
+        if (m.find()) {
+            start = m.start();
+            end = m.end();
+        } else {
+            end = timeE.length() - 1;
+            start = 0;
+        }
+
+        SpannableString ss = new SpannableString(timeE);
+        IntroPolicySpan cs = new IntroPolicySpan(this);
+        try {
+            ss.setSpan(cs, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            policy.setText(ss);
+        } catch (IndexOutOfBoundsException e) {
+            ss.setSpan(cs, 0, timeE.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            policy.setText(ss);
+        }
+
+        policy.setMovementMethod(LinkMovementMethod.getInstance());
+        policy.setHighlightColor(0);
+        policy.setLinkTextColor(getColor(R.color.blue));
+        pagerAdapter = new IntroWrapper(this, ((FragmentHost) fragments.host).fragmentManager);
+        nextButton = (Button) findViewById(R.id.intro_btn_next);
+        indicator0 = (ImageView) findViewById(R.id.intro_indicator_0);
+        indicator1 = (ImageView) findViewById(R.id.intro_indicator_1);
+        indicator2 = (ImageView) findViewById(R.id.intro_indicator_2);
+        indicator3 = (ImageView) findViewById(R.id.intro_indicator_3);
+        Intro mainActivity = this;
+        mainActivity.indicators = new ImageView[]{mainActivity.indicator0, mainActivity.indicator1, mainActivity.indicator2, mainActivity.indicator3, (ImageView) findViewById(R.id.intro_indicator_4)};
+        mainActivity.pager = (ViewPager) findViewById(R.id.container);
+        mainActivity.pager.setAdapter(mainActivity.pagerAdapter);
+        mainActivity.pager.setCurrentItem(mainActivity.currentPage);
+        int x=0;
+        while (true) {
+            ImageView[] iVArr = mainActivity.indicators;
+            if (x >= iVArr.length) {
+                break;
+            }
+            int i3;
+            if (x == mainActivity.currentPage) {
+                i3 = R.drawable.indicator_selected;
+            } else {
+                i3 = R.drawable.indicator_unselected;
+            }
+
+            iVArr[x].setBackgroundResource(i3);
+            x++;
+        }
+        mainActivity.pager.w(
+                new IntroPageTransformer());
+        mainActivity.pager.setOffscreenPageLimit(1);
+        ViewPager viewPager = mainActivity.pager;
+        IntroPageChangeListener pageChangeListener = new IntroPageChangeListener(this);
+
+        if (viewPager.R == null) {
+            viewPager.R = new ArrayList();
+        }
+
+        viewPager.R.add(pageChangeListener);
+        mainActivity.nextButton.setOnClickListener(
+                new NextClickListener(this));
+
+    }
+
+    @Override
+    public final void onPause() {
+        try {
+            this.video.pause();
+            this.video.setVideoURI(null);
+        } catch (Exception e) {
+        }
+        super.onPause();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (this.currentPage == 4) {
+            try {
+                Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131755010");
+                this.video.setAudioFocusRequest(0);
+                this.video.setVideoURI(uri);
+            } catch (Exception e) {
+            }
+        }
+    }
+    
+}

@@ -1,0 +1,48 @@
+package device;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.provider.Settings;
+
+import com.valtavio.touch.lock.tas;
+
+public final class BrightnessTask implements Runnable {
+    public final int fallbackValue;
+    public final Context context;
+    public final int targetValue;
+
+    public BrightnessTask(Context context, int i, int i2) {
+        this.context = context;
+        this.targetValue = i;
+        this.fallbackValue = i2;
+    }
+
+    // Switches to manual brightness and toggles between the target and fallback levels.
+    @Override
+    public final void run() {
+        Context context = this.context;
+        int i = tas.zeroConstant;
+        try {
+            // Writing system settings needs the user's write-settings grant; without it nothing
+            // changes.
+            if (!Settings.System.canWrite(context)) {
+                return;
+            }
+            ContentResolver contentResolver = context.getContentResolver();
+            // Mode 0 is manual; with automatic brightness the value set below would not hold.
+            Settings.System.putInt(contentResolver, "screen_brightness_mode", 0);
+            // -1 is returned when the setting is missing and never equals a valid level.
+            int i2 = Settings.System.getInt(contentResolver, "screen_brightness", -1);
+            int i3 = this.targetValue;
+            // Example: target 200, fallback 40; current 200 becomes 40, any other value becomes
+            // 200.
+            if (i2 == i3) {
+                i3 = this.fallbackValue;
+            }
+            // Exceptions from the settings provider are ignored, possibly after the mode was
+            // already switched to manual.
+            Settings.System.putInt(contentResolver, "screen_brightness", i3);
+        } catch (Exception unused) {
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package device;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+
+import com.valtavio.touch.lock.tas;
+
+public final class DeviceActionTask implements Runnable {
+    public final int kind;
+    public final tas host;
+
+    public DeviceActionTask(int kind, tas host) {
+        this.kind = kind;
+        this.host = host;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                // Switches to normal ringing from silent or vibrate, otherwise to vibrate.
+                int i = tas.zeroConstant;
+                NotificationManager notificationManager = (NotificationManager) this.host.getApplicationContext().getSystemService("notification");
+                // Changing the ringer mode needs notification policy access, so nothing happens
+                // without it.
+                if (notificationManager.isNotificationPolicyAccessGranted()) {
+                    AudioManager audioManager = (AudioManager) this.host.getApplicationContext().getSystemService("audio");
+                    int ringerMode = audioManager.getRingerMode();
+                    // Ringer modes: 0 silent, 1 vibrate, 2 normal; any other value is left
+                    // unchanged.
+                    if (ringerMode == 0 || ringerMode == 1) {
+                        try {
+                            audioManager.setRingerMode(2);
+                            return;
+                        } catch (Exception unused) {
+                            return;
+                        }
+                    } else if (ringerMode != 2) {
+                        return;
+                    } else {
+                        try {
+                            audioManager.setRingerMode(1);
+                            return;
+                        } catch (Exception unused2) {
+                            return;
+                        }
+                    }
+                } else {
+                    return;
+                }
+            case 1:
+                // Switches to normal ringing from silent or vibrate, otherwise to silent.
+                int i2 = tas.zeroConstant;
+                NotificationManager notificationManager2 = (NotificationManager) this.host.getApplicationContext().getSystemService("notification");
+                if (notificationManager2.isNotificationPolicyAccessGranted()) {
+                    AudioManager audioManager2 = (AudioManager) this.host.getApplicationContext().getSystemService("audio");
+                    int ringerMode2 = audioManager2.getRingerMode();
+                    // Same mode mapping as case 0, but normal goes to silent instead of vibrate.
+                    if (ringerMode2 == 0 || ringerMode2 == 1) {
+                        try {
+                            audioManager2.setRingerMode(2);
+                            return;
+                        } catch (Exception unused3) {
+                            return;
+                        }
+                    } else if (ringerMode2 != 2) {
+                        return;
+                    } else {
+                        try {
+                            audioManager2.setRingerMode(0);
+                            return;
+                        } catch (Exception unused4) {
+                            return;
+                        }
+                    }
+                } else {
+                    return;
+                }
+            case 2:
+                // Looks up a back camera with a flash and its maximum flash strength.
+                int i3 = tas.zeroConstant;
+                try {
+                    Context applicationContext = this.host.getApplicationContext();
+                    CameraManager cameraManager = (CameraManager) this.host.getSystemService("camera");
+                    if (cameraManager != null) {
+                        tas notchTouchService = this.host;
+                        boolean hasSystemFeature = applicationContext.getPackageManager().hasSystemFeature("android.hardware.camera.flash");
+                        // hasPendingTask records whether the device has a flash at all.
+                        notchTouchService.hasPendingTask = hasSystemFeature;
+                        if (hasSystemFeature) {
+                            String[] cameraIdList = cameraManager.getCameraIdList();
+                            for (String str : cameraIdList) {
+                                CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(str);
+                                Integer num = (Integer) cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
+                                Boolean bool = (Boolean) cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+                                // LENS_FACING 1 is the back camera; the first back camera with a
+                                // flash wins.
+                                if (num != null && num.intValue() == 1 && Boolean.TRUE.equals(bool)) {
+                                    this.host.pendingTaskName = str;
+                                    if (Build.VERSION.SDK_INT >= 33) {
+                                        Integer num2 = (Integer) cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL);
+                                        // Strength levels exist from API 33; 1 is used when the
+                                        // key is absent or the API is older.
+                                        this.host.displayMode = num2 != null ? num2.intValue() : 1;
+                                        return;
+                                    }
+                                    this.host.displayMode = 1;
+                                    return;
+                                }
+                            }
+                            // Without a back camera that has a flash, the first camera is used
+                            // with level 1; with no cameras the fields stay unchanged.
+                            if (cameraIdList.length > 0) {
+                                this.host.pendingTaskName = cameraIdList[0];
+                                this.host.displayMode = 1;
+                            }
+                        }
+                    }
+                    return;
+                } catch (Exception unused5) {
+                    // Any camera failure resets all three fields so no stale camera id is kept.
+                    this.host.hasPendingTask = false;
+                    this.host.pendingTaskName = null;
+                    this.host.displayMode = 1;
+                    return;
+                }
+            default:
+                // Sends a play/pause media key press and release.
+                int i6 = tas.zeroConstant;
+                try {
+                    AudioManager audioManager3 = (AudioManager) this.host.getApplicationContext().getSystemService("audio");
+                    if (audioManager3 != null) {
+                        long uptimeMillis = SystemClock.uptimeMillis();
+                        // Keycode 85 is play/pause; action 0 is the press, 1 the release.
+                        audioManager3.dispatchMediaKeyEvent(new KeyEvent(uptimeMillis, uptimeMillis, 0, 85, 0));
+                        // The release shares the press down time and is stamped 50 ms later so
+                        // both form one key press.
+                        audioManager3.dispatchMediaKeyEvent(new KeyEvent(uptimeMillis, SystemClock.uptimeMillis() + 50, 1, 85, 0));
+                        return;
+                    }
+                    return;
+                } catch (Exception unused6) {
+                    return;
+                }
+        }
+    }
+}

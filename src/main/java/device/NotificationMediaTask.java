@@ -1,0 +1,52 @@
+package device;
+
+import android.app.NotificationManager;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+
+import com.valtavio.touch.lock.tas;
+
+public final class NotificationMediaTask implements Runnable {
+    public final int kind;
+    public final int value;
+    public final Object target;
+
+    public NotificationMediaTask(NotificationManager notificationManager, int i) {
+        this.kind = 0;
+        this.target = notificationManager;
+        this.value = i;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                int i = tas.zeroConstant;
+                try {
+                    ((NotificationManager) this.target).setInterruptionFilter(this.value);
+                    return;
+                } catch (Exception unused) {
+                    return;
+                }
+            default:
+                // Skips to the next track for value 15, otherwise to the previous one.
+                int i2 = tas.zeroConstant;
+                // Keycodes 87 and 88 are next and previous track; only value 15 selects next.
+                int i3 = this.value == 15 ? 87 : 88;
+                long uptimeMillis = SystemClock.uptimeMillis();
+                AudioManager audioManager = (AudioManager) this.target;
+                audioManager.dispatchMediaKeyEvent(new KeyEvent(uptimeMillis, uptimeMillis, 0, i3, 0));
+                // Release shares the press down time and is stamped 50 ms later, forming one
+                // press.
+                audioManager.dispatchMediaKeyEvent(new KeyEvent(uptimeMillis, 50 + uptimeMillis, 1, i3, 0));
+                return;
+        }
+    }
+
+    public NotificationMediaTask(int i, AudioManager audioManager) {
+        this.kind = 1;
+        this.value = i;
+        this.target = audioManager;
+    }
+}
