@@ -2,7 +2,6 @@ package app.input;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
 import android.preference.PreferenceManager;
@@ -14,27 +13,13 @@ import android.view.WindowManager;
 import com.valtavio.touch.app.App;
 import com.valtavio.touch.ui.SaNotch;
 
-import common.DebugLog;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-import compat.InsetsCompat;
-import compat.Task;
-
-import events.LogItem;
-
-import graphics.Insets;
-
-import java.util.Iterator;
 import java.util.List;
 
-import scheduling.Dispatch;
-
-import storage.LogStorage;
-
-import store.EventStore;
-
-import sync.InsetsListener;
-
-public final class NotchTask implements Task, InsetsListener {
+public final class NotchTask implements OnApplyWindowInsetsListener {
   public final int kind;
   public final Object payload;
 
@@ -44,52 +29,14 @@ public final class NotchTask implements Task, InsetsListener {
   }
 
   @Override
-  public final Object call() {
-    int kind = this.kind;
-    Object payload = this.payload;
-    switch (kind) {
-      // Clears dropped-event rows and stamps the upload time in one transaction, so both happen or
-      // neither does.
-      case 3:
-        EventStore eventStore = (EventStore) payload;
-        LogStorage storage = eventStore.storage;
-        SQLiteDatabase database = storage.openDatabase();
-        database.beginTransaction();
-        try {
-          database.compileStatement("DELETE FROM log_event_dropped")
-              .execute();
-          database.compileStatement(
-              "UPDATE global_log_event_state SET last_metrics_upload_ms=" + storage.clock.now())
-              .execute();
-          database.setTransactionSuccessful();
-          database.endTransaction();
-        } catch (Throwable e) {
-          database.endTransaction();
-          throw e;
-        }
-        return null;
-      // Every kind other than 3 expects a Dispatch payload and hands each queried item to its
-      // listener.
-      default:
-        Dispatch dispatch = (Dispatch) payload;
-        Iterable<LogItem> items = (Iterable<LogItem>) ((LogStorage) dispatch.source).query(new DebugLog(14));
-        Iterator<LogItem> it = items.iterator();
-        while (it.hasNext()) {
-          LogItem item = it.next();
-          ((compat.Listener) dispatch.listener).process(item, 1, false);
-        }
-        return null;
-    }
-  }
-
-  @Override
-  public final InsetsCompat onApplyWindowInsets(View view, InsetsCompat windowInsets) {
-    // This path expects the payload to be the SaNotch activity.
+  public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+    Insets insets = windowInsets.getInsets(647);
+    // Kind 5 is SaNotch's listener: its payload is the SaNotch activity, and it measures the cutout.
+    if (kind == 5) {
     SaNotch activity = (SaNotch) this.payload;
 
 
     int autoValue = SaNotch.AUTO_VALUE;
-    Insets insets = windowInsets.impl.getInsets(647);
 
     // Cutout detection runs only once: the flag written below stops later passes, and third mode
     // skips it entirely.
@@ -179,11 +126,12 @@ public final class NotchTask implements Task, InsetsListener {
         activity.loadSettings();
       }
     }
+    }
 
 
 
     // Pads the view by the system insets; returning CONSUMED keeps them from reaching child views.
     view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
-    return InsetsCompat.CONSUMED;
+    return WindowInsetsCompat.CONSUMED;
   }
 }
