@@ -5,8 +5,8 @@ set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 out=$1
 framework=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$out/aar" "$out/aar-test-classes" "$out/generated-sources/r"
-mkdir -p "$out/aar" "$out/classes" "$out/aar-test-classes" "$out/generated-sources/r" "$out/native" \
+rm -rf "$out/aar" "$out/generated-sources/r"
+mkdir -p "$out/aar" "$out/classes" "$out/generated-sources/r" "$out/native" \
     "$out/test-classes/com/android/tools"
 resdirs=() packages=()
 for aar in "$out"/aars/*.aar; do
@@ -22,7 +22,7 @@ for aar in "$out"/aars-test/*.aar; do
     [ -f "$out/aars/$(basename "$aar")" ] && continue
     name=$(basename "$aar" .aar)
     unzip -q -o "$aar" classes.jar -d "$out/aar/$name"
-    unzip -q -o "$out/aar/$name/classes.jar" -d "$out/aar-test-classes" -x 'META-INF/*'
+    unzip -q -o "$out/aar/$name/classes.jar" -d "$out/test-classes" -x 'META-INF/*' 2>/dev/null || true
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \

@@ -44,8 +44,7 @@ import options.ScannerOptions;
 
 import results.ScanResult;
 
-import scan.ui.ScanDispatcher;
-
+import scanner.ScanDispatcher;
 import scanner.ScannerApis;
 import scanner.ScannerClient;
 
@@ -61,13 +60,13 @@ import tasks.MainExecutor;
 import tasks.PendingTask;
 import tasks.ResultListener;
 
-import viewcompat.InsetsListener;
-import viewcompat.InsetsState;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import vision.BarcodeValue;
 import vision.InstallApi;
 
-public final class ActionHandler implements InsetsListener, ResultListener {
+public final class ActionHandler implements OnApplyWindowInsetsListener, ResultListener {
     public final int kind;
     public final tas host;
 
@@ -77,8 +76,8 @@ public final class ActionHandler implements InsetsListener, ResultListener {
     }
 
     @Override
-    public final InsetsState onApplyInsets(View view, InsetsState insetsState) {
-        int i = tas.zeroConstant;
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsState) {
+        int i = tas.DEFAULT_MODE;
         Display defaultDisplay = ((WindowManager) this.host.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -97,7 +96,7 @@ public final class ActionHandler implements InsetsListener, ResultListener {
         tas notchTouchService = this.host;
         switch (i) {
             case 1:
-                int i2 = tas.zeroConstant;
+                int i2 = tas.DEFAULT_MODE;
                 ScannerClient scannerClient = new ScannerClient(notchTouchService, new ScannerOptions());
                 Context context = scannerClient.context;
                 // Read but not used in the version check below.
@@ -169,7 +168,7 @@ public final class ActionHandler implements InsetsListener, ResultListener {
                 resultTask.flushListeners();
                 return;
             default:
-                int i3 = tas.zeroConstant;
+                int i3 = tas.DEFAULT_MODE;
                 // Assumes kind 2 receives a ScanResult; a null raw value does nothing.
                 String str = ((BarcodeValue) ((ScanResult) obj).barcode.payload).rawValue;
                 if (str != null) {

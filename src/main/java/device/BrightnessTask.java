@@ -21,7 +21,7 @@ public final class BrightnessTask implements Runnable {
     @Override
     public final void run() {
         Context context = this.context;
-        int i = tas.zeroConstant;
+        int i = tas.DEFAULT_MODE;
         try {
             // Writing system settings needs the user's write-settings grant; without it nothing
             // changes.

@@ -22,7 +22,7 @@ public final class NotificationMediaTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                int i = tas.zeroConstant;
+                int i = tas.DEFAULT_MODE;
                 try {
                     ((NotificationManager) this.target).setInterruptionFilter(this.value);
                     return;
@@ -31,7 +31,7 @@ public final class NotificationMediaTask implements Runnable {
                 }
             default:
                 // Skips to the next track for value 15, otherwise to the previous one.
-                int i2 = tas.zeroConstant;
+                int i2 = tas.DEFAULT_MODE;
                 // Keycodes 87 and 88 are next and previous track; only value 15 selects next.
                 int i3 = this.value == 15 ? 87 : 88;
                 long uptimeMillis = SystemClock.uptimeMillis();

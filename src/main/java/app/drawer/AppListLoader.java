@@ -11,11 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import o0.m_2;
-
 import device.AppPriorityComparator;
-
-import app.model.AppEntry;
 
 public final class AppListLoader extends AsyncTaskLoader {
    public List items;
@@ -57,7 +53,7 @@ public final class AppListLoader extends AsyncTaskLoader {
 
       // Successive stable sorts: the last comparator has the highest priority.
       if (entries.size() > 0) {
-         Collections.sort(entries, new m_2(2));
+         Collections.sort(entries, (first, second) -> ((AppEntry) first).label.compareToIgnoreCase(((AppEntry) second).label));
          Collections.sort(entries, new AppPriorityComparator(1, context));
          Collections.sort(entries, new AppOrderComparator(this, context, drawerApps));
       }

@@ -6,8 +6,6 @@ import android.preference.PreferenceManager;
 import java.util.Comparator;
 import java.util.Set;
 
-import app.model.AppEntry;
-
 public final class AppOrderComparator implements Comparator {
    public final AppListLoader loader;
    public final Context context;

@@ -1,16 +1,9 @@
 package app.tasks;
 
-import android.app.job.JobParameters;
-import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Handler;
 
-import app.concurrent.Releaser;
-
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.google.android.gms.internal.play_billing.v1_2;
 import com.valtavio.touch.lock.tas;
 
 /**
@@ -35,14 +28,14 @@ public final class ActionRunnable implements Runnable {
     Object argument = this.argument;
     Object target = this.target;
     switch (kind) {
-      // Finds the package's launch intent, then posts case 1 to uiHandler to start it. If there is
+      // Finds the package's launch intent, then posts case 1 to mainHandler to start it. If there is
       // no launcher or no handler, nothing happens.
       case 0:
         tas service = (tas) target;
 
         String targetPackageName = (String) argument;
 
-        int flingVelocityThreshold = tas.minVelocity;
+        int flingVelocityThreshold = tas.DEFAULT_MODE;
 
         try {
           android.content.pm.PackageManager packageManager =
@@ -54,7 +47,7 @@ public final class ActionRunnable implements Runnable {
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a non-activity
             // context.
             launchIntent.addFlags(268435456);
-            Handler handler = service.uiHandler;
+            Handler handler = service.mainHandler;
             if (handler != null) {
               handler.post(new ActionRunnable(service, 1, launchIntent));
             }
@@ -67,32 +60,12 @@ public final class ActionRunnable implements Runnable {
       case 1:
         Context context = (tas) target;
         Intent intent = (Intent) this.argument;
-        int velocity = tas.minVelocity;
+        int velocity = tas.DEFAULT_MODE;
         try {
           context.startActivity(intent);
         } catch (Exception e2) {
         }
         return;
-      case 2:
-        Releaser releaser = (Releaser) target;
-        Runnable runnable = (Runnable) argument;
-        // release runs even if the runnable throws, and the exception still propagates.
-        try {
-          runnable.run();
-          return;
-        } finally {
-          releaser.release();
-        }
-      case 3:
-        JobService jobService = (JobInfoSchedulerService) target;
-        JobParameters jobParameters = (JobParameters) argument;
-        int schedulerState = JobInfoSchedulerService.b;
-        // Reports the job done and asks for no reschedule.
-        jobService.jobFinished(jobParameters, false);
-        return;
-
-      default:
-        ((v1_2) target).b((Typeface) argument);
     }
   }
 }

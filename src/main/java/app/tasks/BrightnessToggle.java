@@ -24,7 +24,7 @@ public final class BrightnessToggle implements Runnable {
   @Override
   public final void run() {
     Context context = this.context;
-    int velocity = tas.minVelocity;
+    int velocity = tas.DEFAULT_MODE;
     try {
       ContentResolver contentResolver = context.getContentResolver();
       // Switch to manual brightness, then toggle between the two levels

@@ -37,7 +37,7 @@ public final class SettingsUpdater implements Runnable {
       case 0:
         {
           NotificationManager notificationManager = (NotificationManager) this.target;
-          int velocity = tas.minVelocity;
+          int velocity = tas.DEFAULT_MODE;
           try {
             // Failures are swallowed, so the caller never learns whether the filter changed.
             notificationManager.setInterruptionFilter(this.value);
@@ -48,7 +48,7 @@ public final class SettingsUpdater implements Runnable {
       case 1:
         {
           Context context = (Context) this.target;
-          int velocity = tas.minVelocity;
+          int velocity = tas.DEFAULT_MODE;
           try {
             // Without permission to write system settings this throws, and the rotation setting
             // stays as it was.
@@ -63,7 +63,7 @@ public final class SettingsUpdater implements Runnable {
       default:
         {
           AudioManager audioManager = (AudioManager) this.target;
-          int velocity = tas.minVelocity;
+          int velocity = tas.DEFAULT_MODE;
           // Only a value of 15 skips forward, and every other value skips back.
           int direction = this.value;
           // 87 skips to the next track, 88 to the previous one

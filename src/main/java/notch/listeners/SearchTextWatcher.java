@@ -8,9 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valtavio.touch.ui.Ac;
 import com.valtavio.touch.ui.SaSelect;
 
-import adapters.FilterableAdapter;
-import base.BaseActivity;
-import recycler.ViewFlinger;
+import app.ui.DragSwipeController;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * kind picks both the behaviour and the type of target. Kinds 0–3 need a SaSelect, and any other
@@ -18,9 +17,9 @@ import recycler.ViewFlinger;
  */
 public final class SearchTextWatcher implements TextWatcher {
     public final int kind;
-    public final BaseActivity target;
+    public final AppCompatActivity target;
 
-    public SearchTextWatcher(BaseActivity baseActivity, int i) {
+    public SearchTextWatcher(AppCompatActivity baseActivity, int i) {
         this.kind = i;
         this.target = baseActivity;
     }
@@ -63,7 +62,7 @@ public final class SearchTextWatcher implements TextWatcher {
             case 0:
                 SaSelect saSelect = (SaSelect) this.target;
                 saSelect.contactNumber = saSelect.whatsappNumInput.getText().toString();
-                saSelect.savePreference(saSelect.contactNumber, "con_num");
+                saSelect.savePreference(saSelect.contactNumber, "cun_num");
                 return;
             case 1:
                 SaSelect saSelect2 = (SaSelect) this.target;
@@ -105,14 +104,9 @@ public final class SearchTextWatcher implements TextWatcher {
                 RecyclerView recyclerView = ac.recyclerView;
                 if (recyclerView != null) {
                     // Stop any running fling before filtering
-                    recyclerView.setScrollState(0);
-                    // The posted flinger callback and the scroller animation are both cleared, so
-                    // no later frame scrolls the list while its contents change.
-                    ViewFlinger viewFlinger = recyclerView.mViewFlinger;
-                    viewFlinger.recyclerView.removeCallbacks(viewFlinger);
-                    viewFlinger.mOverScroller.abortAnimation();
+                    recyclerView.stopScroll();
                 }
-                FilterableAdapter filterableAdapter = ac.adapter;
+                DragSwipeController filterableAdapter = ac.adapter;
                 // Null text leaves the current filter in place. The adapter filters on a String
                 // copy of the text.
                 if (filterableAdapter != null && charSequence != null) {

@@ -38,7 +38,7 @@ public class App extends Application
                 getSharedPreferences(settingsPref, 0);
 
         pref.edit().putString("keysettingschangedwhat", key).apply();
-        if(key.equals("adjust")) pref.edit().putLong("keysettingschangedadjust", System.nanoTime()).apply();
+        if(key.startsWith("adjust")) pref.edit().putLong("keysettingschangedadjust", System.nanoTime()).apply();
         else pref.edit().putLong("keysettingschangednotadjust", System.nanoTime()).apply();
 
     }

@@ -3,7 +3,7 @@ package com.valtavio.touch.billing;
 import android.preference.PreferenceManager;
 
 import androidx.emoji2.text.q;
-import androidx.lifecycle.d_2;
+import androidx.lifecycle.LifecycleObserver;
 
 import callback.IntCallback;
 
@@ -23,7 +23,7 @@ import u0.a0_2;
 import u0.b_2;
 import u0.c_2;
 import u0.g_2;
-import u0.i_2;
+import billingapi.ProductDetails;
 import u0.j_2;
 import u0.k_2;
 import u0.l_2;
@@ -32,10 +32,10 @@ import u0.o_2;
 import u0.r_2;
 
 public class BillingClientLifecycle
-        implements  d_2, c_2,
+        implements  LifecycleObserver, c_2,
         k_2 {
 
-    public i_2 queryListener;
+    public ProductDetails queryListener;
 
 
     public static volatile BillingClientLifecycle instance;
@@ -155,11 +155,11 @@ public class BillingClientLifecycle
             p3.a_2 holder = builder.a;
 
             // Create client
-                final IntCallback listener = builder.c;
+                final u0.PurchasesUpdatedListener listener = builder.c;
 
             b_2 client1 = null;
             if (listener != null) { // If listener is provided
-                final IntCallback listener1 = builder.c;
+                final u0.PurchasesUpdatedListener listener1 = builder.c;
                 if (builder.a()) client1= new a0_2(holder,app, listener1, builder);
                 else client1= new b_2(holder,app, listener1, builder);
             } else { // If listener is not provided
@@ -246,6 +246,8 @@ public class BillingClientLifecycle
         } else androidx.activity.d_2.i("Product list must be set to a non empty list.");
 
     }
+
+    public final void refresh() { reconnect(); }
 
     public final void reconnect(){
         ensureBillingClient();

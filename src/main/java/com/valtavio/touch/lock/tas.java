@@ -26,11 +26,13 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.VibrationAttributes;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.os.VibratorManager;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.telephony.PhoneNumberUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -54,8 +56,8 @@ import com.google.android.gms.internal.play_billing.p1_2;
 import com.valtavio.touch.R;
 import com.valtavio.touch.ui.Purs;
 
-import d.m_2;
-import d.p_2;
+import app.tasks.ActionRunnable;
+import app.tasks.SettingsUpdater;
 
 import device.ActionHandler;
 import device.BrightnessTask;
@@ -68,8 +70,6 @@ import device.MessageCallback;
 import device.NotificationMediaTask;
 import device.ServiceTask;
 
-import i2.l_2;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,11 +77,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import o1.x_2;
-
-import p.b_2;
-
-import z.a0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * Accessibility service that puts a touch window over the notch or status bar. It maps taps,
@@ -117,7 +114,7 @@ public class tas extends AccessibilityService
     public final Handler displayHandler = new Handler(Looper.getMainLooper(), new MessageCallback(this));
     public long lastFireTime = 0L;
     public String pendingTaskName = null;
-    public int counter = 1;
+    public int displayMode = 1;
     public boolean hasPendingTask = false;
     public long lastVolumeTime = 0L;
 
@@ -142,7 +139,7 @@ public class tas extends AccessibilityService
     public int touchHeight;
     public int touchSide;
     public boolean startToggle;
-    public boolean auxFlag;
+    public boolean torchOn;
     public boolean drawerEnabled;
     public boolean drawerReady;
     public GradientDrawable backgroundDrawable;
@@ -296,6 +293,7 @@ public class tas extends AccessibilityService
 
         connected = true;
         statusBarHeight = getStatusBarHeight(this);
+        ((DisplayManager) getSystemService(DISPLAY_SERVICE)).registerDisplayListener(this, displayHandler);
 
         // Settings must load before the overlay is built, because every size and position comes
         // from them.
@@ -435,7 +433,7 @@ public class tas extends AccessibilityService
             }
             if (Build.VERSION.SDK_INT >= 33) {
                 v.vibrate(VibrationEffect.createOneShot(30, VibrationEffect.DEFAULT_AMPLITUDE),
-                        a0.d_2.n());
+                        VibrationAttributes.createForUsage(VibrationAttributes.USAGE_MEDIA));
             } else {
                 v.vibrate(30,
                         new AudioAttributes.Builder()
@@ -519,7 +517,7 @@ public class tas extends AccessibilityService
             rootOverlay.setBackgroundDrawable(null);
             rootOverlay.removeAllViews();
             rootOverlay.setLayoutTransition(null);
-            a0_2.i(rootOverlay, null);
+            ViewCompat.setOnApplyWindowInsetsListener(rootOverlay, null);
             if (rootOverlay != null) {
                 WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
                 try {
@@ -1068,7 +1066,7 @@ public class tas extends AccessibilityService
                 if (vibrator != null && vibrator.hasVibrator()) {
                     VibrationEffect effect = VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK);
                     if (sdk >= 33) {
-                        vibrator.vibrate(effect, a0.d_2.c());
+                        vibrator.vibrate(effect, VibrationAttributes.createForUsage(VibrationAttributes.USAGE_TOUCH));
                     } else {
                         vibrator.vibrate(effect);
                     }
@@ -1247,7 +1245,9 @@ public class tas extends AccessibilityService
             else if (actionCode == 20) {
                 Context ctx = getApplicationContext();
                 ensureExecutor();
-                executor.execute(new m_2(ctx, 1));
+                // Auto-rotate is toggled: the opposite of the current setting is written.
+                int rotate = Settings.System.getInt(ctx.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+                executor.execute(new SettingsUpdater(ctx, 1 - rotate, 1));
             }
 
             else if (actionCode == 21) {
@@ -1451,7 +1451,7 @@ public class tas extends AccessibilityService
                 detectNotch();
                 // The handler is attached only when the view is first created, not on every
                 // rebuild.
-                a0_2.i(rootOverlay, new ActionHandler(0, this));
+                ViewCompat.setOnApplyWindowInsetsListener(rootOverlay, new ActionHandler(0, this));
             }
             rootOverlay.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             rootOverlay.setClickable(true);
@@ -1583,7 +1583,7 @@ public class tas extends AccessibilityService
         }
         params.gravity = Gravity.TOP | Gravity.LEFT;
         if (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            b_2.c(params);
+            params.setCanPlayMoveAnimation(false);
         }
         rootOverlay.setLayoutParams(overlayParams);
         // layoutBusy is cleared first, otherwise refreshLayout would be skipped.
@@ -1592,8 +1592,8 @@ public class tas extends AccessibilityService
         WindowManager wm2 = (WindowManager) getSystemService(WINDOW_SERVICE);
         // The drawer window spans the full real display width at overlayHeight from the top-left.
         // It watches outside touches so a tap elsewhere can close it.
-        WindowManager.LayoutParams p =
-                (WindowManager.LayoutParams) rootOverlay.getLayoutParams();
+        WindowManager.LayoutParams p = new WindowManager.LayoutParams();
+        p.copyFrom((WindowManager.LayoutParams) rootOverlay.getLayoutParams());
         Display disp = wm2.getDefaultDisplay();
 
         Point real = new Point();
@@ -1630,7 +1630,7 @@ public class tas extends AccessibilityService
             return;
         }
         ensureExecutor();
-        executor.execute(new p_2(this, 3, pkg));
+        executor.execute(new ActionRunnable(this, 0, pkg));
     }
 
     public final void fireGesture() {
@@ -1895,6 +1895,9 @@ public class tas extends AccessibilityService
 
     @Override
     public final void onAccessibilityEvent(AccessibilityEvent event) {
+        // A window change can be the lock screen coming or going, which moves the third-mode
+        // target.
+        handleAction(10003, gestureType);
     }
 
     @Override
@@ -1930,6 +1933,7 @@ public class tas extends AccessibilityService
         SharedPreferences prefs = getApplicationContext()
                 .getSharedPreferences("settingsPref", MODE_PRIVATE);
         prefs.unregisterOnSharedPreferenceChangeListener(this);
+        ((DisplayManager) getSystemService(DISPLAY_SERVICE)).unregisterDisplayListener(this);
         Handler handler = mainHandler;
         if (handler != null) {
             handler.removeCallbacks(longPressTask);
@@ -1955,48 +1959,52 @@ public class tas extends AccessibilityService
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         // Only these keys act as signals on the settingsPref file. The values themselves are
-        // reread from the default preferences by loadSettings.
-        if (key.equals("settingschanged")) {
+        // reread from the default preferences by loadSettings. clear() reports a null key.
+        if (key == null) {
+            return;
+        } else if (key.equals("settingschanged")) {
             handleAction(200, "single");
         } else if (key.equals("keysettingschangedadjust")) {
-            handleAction(201, "adjust");
+            handleAction(201, prefs.getString("keysettingschangedwhat", "adjust"));
         } else if (key.equals("keysettingschangednotadjust")) {
-            handleAction(201, "notadjust");
+            handleAction(201, prefs.getString("keysettingschangedwhat", "notadjust"));
         }
     }
 
+    // Not a review request: it asks Play services to install the code-scanner module, and on success
+    // ActionHandler(1) starts the QR scan (action 22).
     public final void requestInAppReview() {
-        n1.a_2 client = n1.b_2.a;
-        n1.e metadataParser = n1.e.b;
-        t1.e reviewManager = new t1.e(this, t1.e.j, client, metadataParser);
-        s3.c_2 apiHandler = new s3.c_2(this, new r3.a_2());
+        api.ApiOptions client = api.DefaultApiOptions.instance;
+        api.ApiSettings metadataParser = api.ApiSettings.defaults;
+        install.InstallClient reviewManager = new install.InstallClient(this, install.InstallClient.api, client, metadataParser);
+        scanner.ScannerClient apiHandler = new scanner.ScannerClient(this, new options.ScannerOptions());
         ArrayList apiList = new ArrayList<>();
         apiList.add(apiHandler);
         if (apiList.isEmpty()) {
-            androidx.activity.d_2.i("APIs must not be empty.");
+            checks.Checks.checkArgument(false, "APIs must not be empty.");
             return;
         }
-        t1.a_2 set = t1.a_2.a(apiList, true);
-        i2.m_2 task;
-        if (set.b.isEmpty()) {
-            s1.c_2 result = new s1.c_2(0, false);
-            task = new i2.m_2();
-            task.e(result);
+        install.InstallRequest set = install.InstallRequest.of(apiList, true);
+        tasks.PendingTask task;
+        if (set.apis.isEmpty()) {
+            modules.InstallResponse result = new modules.InstallResponse(0, false);
+            task = new tasks.PendingTask();
+            task.setValue(result);
         } else {
-            o1.g_2 builder = x_2.a();
-            builder.d = new m1.c_2[] { z1.g_2.e };
-            builder.b(true);
-            builder.e = 27304;
-            builder.a = new t1.d_2(reviewManager, set, 0);
-            task = reviewManager.b(0, builder.a());
+            calls.CallBuilder builder = calls.Calls.builder();
+            builder.features = new services.ApiFeature[] { features.ScannerFeatures.feature };
+            builder.setAutoResolve(true);
+            builder.methodKey = 27304;
+            builder.call = new install.InstallCall(reviewManager, set, 0);
+            task = reviewManager.execute(0, builder.build());
         }
         ActionHandler reviewListener = new ActionHandler(1, this);
-        l_2 executor = i2.i_2.a;
-        task.a(executor, reviewListener);
+        tasks.MainExecutor executor = tasks.ExecutorHolder.main;
+        task.addSuccessListener(executor, reviewListener);
         p1_2 finalValue = new p1_2(7);
-        i2.j_2 newTask = new i2.j_2((Executor) executor, (i2.e) finalValue);
-        task.b.a(newTask);
-        task.j();
+        tasks.ListenerEntry newTask = new tasks.ListenerEntry((Executor) executor, (tasks.CompletionListener) finalValue);
+        task.listeners.add(newTask);
+        task.flushListeners();
     }
 
     public final void showAutomateNotification(String gestureType) {
@@ -2034,25 +2042,25 @@ public class tas extends AccessibilityService
                     this, 1, broadcastIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        p.f_2 builder = new p.f_2(this, "automate");
-        builder.s.icon = R.drawable.ic_mono;
-        builder.e = p.f_2.b("Touch The Notch " + gestureType);
-        builder.f = p.f_2.b(gestureType);
-        builder.c(16, true);
-        builder.k = "Touch The Notch";
-        builder.o = Color.parseColor("#ffd1d1");
-        builder.b.add(new p.e(0,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "automate");
+        builder.setSmallIcon(R.drawable.ic_mono);
+        builder.setContentTitle("Touch The Notch " + gestureType);
+        builder.setContentText(gestureType);
+        builder.setAutoCancel(true);
+        builder.setGroup("Touch The Notch");
+        builder.setColor(Color.parseColor("#ffd1d1"));
+        builder.addAction(new NotificationCompat.Action(0,
                 getString(R.string.ok),
                 pendingIntent));
-        builder.b.add(new p.e(0,
+        builder.addAction(new NotificationCompat.Action(0,
                 getString(R.string.agree),
                 pendingIntent));
-        builder.q = 3000;
-        builder.m = "social";
-        builder.g = pendingIntent;
-        builder.c(2, false);
-        builder.h = 1;
-        Notification notification = builder.a();
+        builder.setTimeoutAfter(3000);
+        builder.setCategory(NotificationCompat.CATEGORY_SOCIAL);
+        builder.setContentIntent(pendingIntent);
+        builder.setOngoing(false);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         // The uptime-based id gives each notification its own entry instead of replacing the
         // previous one.

@@ -5,57 +5,46 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.telecom.TelecomManager;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppContextHolder;
 
-import com.google.android.gms.internal.play_billing.p1_2;
+import app.input.NotchTask;
 import com.valtavio.touch.R;
 import com.valtavio.touch.app.App;
-
-import d.k_2;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
-import model.AppEntry;
+import app.drawer.AppEntry;
 
-import o0.r_2;
-import o0.s_2;
-import o0.v_2;
-import o0.w_2;
-
-import u0.h0_2;
-
-import applist.DragSwipeController;
+import app.ui.DragSwipeController;
 
 import app.ui.listeners.AppListLoaderCallbacks;
-import app.ui.listeners.SafeLinearLayoutManager;
-import app.ui.listeners.FieldTextWatcher;
-
-import z.a0_2;
+import notch.listeners.SearchTextWatcher;
 
 import app.drawer.SwipeDragCallback;
 
-public class Ac extends k_2
+public class Ac extends AppCompatActivity
 {
     public String title;
 
@@ -66,7 +55,7 @@ public class Ac extends k_2
     public DragSwipeController adapter;
     public RecyclerView recyclerView;
     public Button saveButton;
-    public w_2 mItemTouchHelper;
+    public ItemTouchHelper mItemTouchHelper;
     public String suffix;
     public EditText searchField;
 
@@ -97,13 +86,12 @@ public class Ac extends k_2
     {
         super.onCreate(savedInstanceState);
 
-        h0_2.q(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.ac);
 
         RelativeLayout container = (RelativeLayout) findViewById(R.id.container);
-        WeakHashMap viewMap = z.h0_2.a;
-        a0_2.i(container, new p1_2(9));
+        ViewCompat.setOnApplyWindowInsetsListener(container, new NotchTask(9, this));
 
 
         multiSelect = false;
@@ -189,76 +177,21 @@ public class Ac extends k_2
         recyclerView = (RecyclerView) findViewById(R.id.rv);
         recyclerView.setItemAnimator(null);
         {
-            final SafeLinearLayoutManager layoutManager = new SafeLinearLayoutManager();
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
 
             adapter = new DragSwipeController(Ac.this, this.apps, select || iconPacks, multiSelect, DEFAULT_MODE2, suffix, this);
 
             SwipeDragCallback dragSwipe = new SwipeDragCallback(adapter);
 
-            mItemTouchHelper = new w_2(dragSwipe);
+            mItemTouchHelper = new ItemTouchHelper(dragSwipe);
 
-            // attach the touch helper to the list, detaching it from any previous one
-            RecyclerView attached = mItemTouchHelper.q;
-            if (attached != recyclerView) {
-                r_2 itemTouchListener = mItemTouchHelper.y;
-                if (attached != null) {
-                    attached.T(mItemTouchHelper);
-                    RecyclerView previous = mItemTouchHelper.q;
-                    previous.q.remove(itemTouchListener);
-                    if (previous.r == itemTouchListener) {
-                        previous.r = null;
-                    }
-                    ArrayList attachListeners = mItemTouchHelper.q.C;
-                    if (attachListeners != null) {
-                        attachListeners.remove(mItemTouchHelper);
-                    }
-                    ArrayList recoverAnimations = mItemTouchHelper.p;
-                    for (int index = recoverAnimations.size() - 1; index >= 0; index--) {
-                        s_2 animation = (s_2) recoverAnimations.get(0);
-                        animation.g.cancel();
-                        mItemTouchHelper.m.d(animation.e);
-                    }
-                    recoverAnimations.clear();
-                    mItemTouchHelper.v = null;
-                    VelocityTracker velocityTracker = mItemTouchHelper.s;
-                    if (velocityTracker != null) {
-                        velocityTracker.recycle();
-                        mItemTouchHelper.s = null;
-                    }
-                    v_2 gestureListener = mItemTouchHelper.x;
-                    if (gestureListener != null) {
-                        gestureListener.a = false;
-                        mItemTouchHelper.x = null;
-                    }
-                    if (mItemTouchHelper.w != null) {
-                        mItemTouchHelper.w = null;
-                    }
-                }
-                mItemTouchHelper.q = recyclerView;
-                if (recyclerView != null) {
-                    Resources resources = recyclerView.getResources();
-                    mItemTouchHelper.f = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-                    mItemTouchHelper.g = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                    ViewConfiguration.get(mItemTouchHelper.q.getContext()).getScaledTouchSlop();
-                    mItemTouchHelper.q.f(mItemTouchHelper);
-                    mItemTouchHelper.q.q.add(itemTouchListener);
-                    RecyclerView current = mItemTouchHelper.q;
-                    if (current.C == null) {
-                        current.C = new ArrayList<>();
-                    }
-                    current.C.add(mItemTouchHelper);
-                    mItemTouchHelper.x = new v_2(mItemTouchHelper);
-                    Context context = mItemTouchHelper.q.getContext();
-                    v_2 gestureListener = mItemTouchHelper.x;
-                    mItemTouchHelper.w = new w1.a_2(context, gestureListener);
-                }
-            }
+            mItemTouchHelper.attachToRecyclerView(recyclerView);
 
 
         }
 
-        searchField.addTextChangedListener(new FieldTextWatcher(this,3));
+        searchField.addTextChangedListener(new SearchTextWatcher(this,4));
 
     }
 
@@ -268,7 +201,7 @@ public class Ac extends k_2
     public final void onPause()
     {
         apps.clear();
-        adapter.b();
+        adapter.notifyDataSetChanged();
         recyclerView.setAdapter(null);
 
 
@@ -285,7 +218,7 @@ public class Ac extends k_2
 
         recyclerView.setAdapter(adapter);
 
-        adapter.b();
+        adapter.notifyDataSetChanged();
 
         if(iconPacks){
 
@@ -315,13 +248,13 @@ public class Ac extends k_2
             }
 
 
-            adapter.b();
+            adapter.notifyDataSetChanged();
 
             return;
         }
 
         apps.clear();
-        adapter.b();
+        adapter.notifyDataSetChanged();
 
 
             int defEnabledBits = 0;
@@ -342,7 +275,7 @@ public class Ac extends k_2
 
 
         adapter.ordering = true;
-        adapter.b();
+        adapter.notifyDataSetChanged();
 
 
 
@@ -351,7 +284,7 @@ public class Ac extends k_2
     public void saveOrder(final View v){
         saveButton.setVisibility(View.GONE);
         adapter.ordering = false;
-        adapter.b();
+        adapter.notifyDataSetChanged();
         App.instance.markSettingsChanged();
     }
 

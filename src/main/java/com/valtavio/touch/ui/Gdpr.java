@@ -17,25 +17,22 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.play_billing.p1_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 import com.valtavio.touch.R;
 
-import d.k_2;
-
-import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import u0.h0_2;
 
 import app.ui.listeners.DialogActionListener;
 import app.ui.listeners.RatingChangeListener;
 import app.ui.listeners.LinkSpan;
+import app.input.NotchTask;
 
-import z.a0_2;
 
-
-public class Gdpr extends k_2
+public class Gdpr extends AppCompatActivity
 {
 	
 	
@@ -53,14 +50,13 @@ public class Gdpr extends k_2
         
         super.onCreate(savedInstanceState);
 
-		h0_2.q(getWindow());
+		WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		setContentView(R.layout.ads_dialog);
 
 		 RelativeLayout container = findViewById(R.id.main_content);
 
-		 WeakHashMap viewMap = z.h0_2.a;
-		 a0_2.i(container, new p1_2(10));
+		 ViewCompat.setOnApplyWindowInsetsListener(container, new NotchTask(10, this));
         if(getIntent().hasExtra("accessibility")) {
 
 
@@ -119,7 +115,7 @@ public class Gdpr extends k_2
             
             Button Dialog = (Button) findViewById(R.id.ok);
             
-            RatingBar rb = new RatingBar(new f.c_2(this, R.style.RatingBar));
+            RatingBar rb = new RatingBar(new ContextThemeWrapper(this, R.style.RatingBar));
 
             rb.setPadding(0, px2, 0, px2);
             rb.setNumStars(5);

@@ -1,7 +1,6 @@
 package com.valtavio.touch.ui;
 
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -18,49 +17,38 @@ import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import viewcompat.InsetsHelper;
-import viewcompat.LegacyInsetsController;
-import viewcompat.Api30InsetsController;
-import viewcompat.Api35InsetsController;
-import viewcompat.ViewTagStore;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.fragment.app.Fragment;
 
-import app.billing.EdgeToEdgeHelper;
+import app.input.NotchTask;
+import app.ui.listeners.LinkSpan;
 
 import com.valtavio.touch.R;
 
-import base.BaseActivity;
-
-import listeners.IntroInsetsListener;
 import listeners.VideoPreparedListener;
-import listeners.IntroPolicySpan;
 import listeners.IntroPageChangeListener;
 import listeners.NextClickListener;
 
-import systembars.SystemBarsController;
-
-import insets.WindowInsetsHelper;
-
 import transformers.IntroPageTransformer;
 
-import java.util.ArrayList;
-import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import fragment.BaseFragment;
-import fragment.FragmentHost;
+public class Intro extends AppCompatActivity {
 
-public class Intro extends BaseActivity {
-
-    public static class IntroSectionFragment extends BaseFragment {
+    public static class IntroSectionFragment extends Fragment {
         @Override
-        public final View createView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+            Bundle arguments = getArguments();
             View inflate = layoutInflater.inflate(R.layout.intro_fragment, viewGroup, false);
             ((TextView) inflate.findViewById(R.id.section_label)).setText(arguments.getString(
                     "section_title"));
             ((TextView) inflate.findViewById(R.id.section_sublabel)).setText(arguments.getString(
                     "section_SUBtitle"));
-            int sectionId = this.arguments.getInt("section_id");
+            int sectionId = arguments.getInt("section_id");
             ImageView imageView = (ImageView) inflate.findViewById(R.id.section_image);
             if (sectionId == 1) {
                 imageView.setImageResource(R.drawable.ic_featured1);
@@ -75,16 +63,6 @@ public class Intro extends BaseActivity {
             }
 
             return inflate;
-        }
-
-        @Override
-        public final void onActivate() {
-            this.called = true;
-        }
-
-        @Override
-        public final void onDeactivate() {
-            this.called = true;
         }
         
     }
@@ -116,20 +94,17 @@ public class Intro extends BaseActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        EdgeToEdgeHelper.apply(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         getWindow().addFlags(768);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        WindowInsetsHelper b2 = new WindowInsetsHelper(decorView);
-        int i = Build.VERSION.SDK_INT;
-        SystemBarsController windowInsetsController = i >= 35 ? new Api35InsetsController(window, b2) : i >= Build.VERSION_CODES.R ? new Api30InsetsController(window, b2) : new LegacyInsetsController(window, b2);
-        windowInsetsController.configureStatusBars();
-        windowInsetsController.configureNavigationBars();
+        WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, decorView);
+        windowInsetsController.setAppearanceLightStatusBars(true);
+        windowInsetsController.setAppearanceLightNavigationBars(true);
         setContentView(R.layout.intro_pager);
         RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.main_content);
-        IntroInsetsListener listener = new IntroInsetsListener(this);
-        WeakHashMap tagStore = ViewTagStore.tags;
-        InsetsHelper.setOnApplyWindowInsetsListener(linearLayout, listener);
+        NotchTask listener = new NotchTask(11, this);
+        ViewCompat.setOnApplyWindowInsetsListener(linearLayout, listener);
         VideoView videoView = (VideoView) findViewById(R.id.cat_lite_i);
         this.video = videoView;
         videoView.setOnPreparedListener(
@@ -150,7 +125,7 @@ public class Intro extends BaseActivity {
         }
 
         SpannableString ss = new SpannableString(timeE);
-        IntroPolicySpan cs = new IntroPolicySpan(this);
+        LinkSpan cs = new LinkSpan(this, 0);
         try {
             ss.setSpan(cs, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             policy.setText(ss);
@@ -162,7 +137,7 @@ public class Intro extends BaseActivity {
         policy.setMovementMethod(LinkMovementMethod.getInstance());
         policy.setHighlightColor(0);
         policy.setLinkTextColor(getColor(R.color.blue));
-        pagerAdapter = new IntroWrapper(this, ((FragmentHost) fragments.host).fragmentManager);
+        pagerAdapter = new IntroWrapper(this, getSupportFragmentManager());
         nextButton = (Button) findViewById(R.id.intro_btn_next);
         indicator0 = (ImageView) findViewById(R.id.intro_indicator_0);
         indicator1 = (ImageView) findViewById(R.id.intro_indicator_1);
@@ -189,17 +164,13 @@ public class Intro extends BaseActivity {
             iVArr[x].setBackgroundResource(i3);
             x++;
         }
-        mainActivity.pager.w(
+        mainActivity.pager.setPageTransformer(true,
                 new IntroPageTransformer());
         mainActivity.pager.setOffscreenPageLimit(1);
         ViewPager viewPager = mainActivity.pager;
         IntroPageChangeListener pageChangeListener = new IntroPageChangeListener(this);
 
-        if (viewPager.R == null) {
-            viewPager.R = new ArrayList();
-        }
-
-        viewPager.R.add(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         mainActivity.nextButton.setOnClickListener(
                 new NextClickListener(this));
 

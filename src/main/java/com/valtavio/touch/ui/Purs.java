@@ -1,7 +1,6 @@
 package com.valtavio.touch.ui;
 
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -10,34 +9,26 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.util.AppContextHolder;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
+import app.input.NotchTask;
 
 import com.valtavio.touch.R;
 import com.valtavio.touch.app.App;
 import com.valtavio.touch.billing.BillingClientLifecycle;
 
-import compat.BaseActivity;
-
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 import java.util.concurrent.CancellationException;
-
-import insetshelper.WindowInsetsControllerHelper;
-
-import insetscontrol.InsetsControllerCompat;
 
 import billingapi.ProductParams;
 import billingapi.BillingFlowParams;
-import billingapi.PermissionRequester;
 import billingapi.ProductDetails;
 
-import viewcompat.ViewCompat;
-import viewcompat.LegacyInsetsController;
-import viewcompat.Api30InsetsController;
-import viewcompat.Api35InsetsController;
-import viewcompat.ViewCompatStore;
-
-public class Purs extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener {
+public class Purs extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener {
     public static final int DEFAULT_VALUE;
     public TextView lifetimePrice;
     public TextView trialEndedView;
@@ -59,10 +50,10 @@ public class Purs extends BaseActivity implements SharedPreferences.OnSharedPref
                 return;
             }
             final ArrayList list = new ArrayList<>();
-            final AppContextHolder productParamsBuilder = ProductParams.newBuilder();
+            final ProductParams.Builder productParamsBuilder = ProductParams.newBuilder();
             productParamsBuilder.setProductDetails(productDetails);
             list.add(productParamsBuilder.buildProductParams());
-            final AppContextHolder flowParamsBuilder = BillingFlowParams.newBuilder();
+            final BillingFlowParams.Builder flowParamsBuilder = BillingFlowParams.newBuilder();
             flowParamsBuilder.setProductParamsList(list);
             final BillingFlowParams flowParams = flowParamsBuilder.buildFlowParams();
             // A CancellationException from starting the purchase flow is ignored, so the screen
@@ -70,7 +61,7 @@ public class Purs extends BaseActivity implements SharedPreferences.OnSharedPref
             try {
                 final BillingClientLifecycle lifecycle = this.billingLifecycle;
                 lifecycle.ensureBillingClient();
-                int responseCode = lifecycle.billingClient.launchBillingFlow(this, flowParams).responseCode;
+                int responseCode = lifecycle.billingClient.launchBillingFlow(this, flowParams).a;
             }
             catch (CancellationException ex) {}
         }
@@ -79,31 +70,19 @@ public class Purs extends BaseActivity implements SharedPreferences.OnSharedPref
     @Override
     public final void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        PermissionRequester.prepareWindow(this.getWindow());
+        WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
         // 768 is FLAG_LAYOUT_IN_SCREEN (256) plus FLAG_LAYOUT_NO_LIMITS (512), letting the window
         // draw under the system bars.
         this.getWindow().addFlags(768);
         if (this.getIntent().hasExtra("intro")) {
-            InsetsControllerCompat insetsControllerCompat;
-            // The insets controller is picked by API level, highest first, so each device gets the
-            // newest variant it supports.
-            if (Build.VERSION.SDK_INT >= 35) {
-                insetsControllerCompat = new Api35InsetsController(this.getWindow(), new WindowInsetsControllerHelper(this.getWindow().getDecorView()));
-            }
-            else if (Build.VERSION.SDK_INT >= 30) {
-                insetsControllerCompat = new Api30InsetsController(this.getWindow(), new WindowInsetsControllerHelper(this.getWindow().getDecorView()));
-            }
-            else {
-                insetsControllerCompat = new LegacyInsetsController(this.getWindow(), new WindowInsetsControllerHelper(this.getWindow().getDecorView()));
-            }
-            insetsControllerCompat.hideSystemBars();
-            insetsControllerCompat.applyBarsBehavior();
+            WindowInsetsControllerCompat insetsControllerCompat = new WindowInsetsControllerCompat(this.getWindow(), this.getWindow().getDecorView());
+            insetsControllerCompat.hide(WindowInsetsCompat.Type.systemBars());
+            insetsControllerCompat.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
         // The layout must be set before any findViewById below, or those lookups return null.
         this.setContentView(R.layout.purchaces);
         RelativeLayout mainContent = (RelativeLayout) this.findViewById(R.id.main_content);
-        androidx.activity.d_2 insetsListener = new androidx.activity.d_2(12);
-        WeakHashMap viewMap = ViewCompatStore.viewMap;
+        NotchTask insetsListener = new NotchTask(12, this);
         ViewCompat.setOnApplyWindowInsetsListener(mainContent, insetsListener);
         (this.billingLifecycle = App.instance.billingLifecycle).reconnect();
         final View trialEndedView = (TextView)this.findViewById(R.id.tryfree);

@@ -32,27 +32,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import androidx.activity.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.widget.PopupMenu;
 
-import menu.MenuPopup;
-
-import color.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import com.valtavio.touch.R;
 import com.valtavio.touch.app.App;
 
-import base.BaseActivity;
-
-import theme.ThemeWrapper;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
-import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import permission.PermissionRequester;
+import androidx.core.view.WindowCompat;
 
 import app.ui.listeners.AdsDialogClickListener;
 import app.ui.listeners.AttachOnceListener;
@@ -61,8 +57,9 @@ import app.ui.listeners.MediaPreparedListener;
 import app.ui.listeners.PrefsInitIdleHandler;
 import app.ui.listeners.RatingChangeListener;
 
-import z.a0_2;
-import z.h0_2;
+import androidx.core.view.ViewCompat;
+
+import app.input.NotchTask;
 
 import clipboard.MenuActionListener;
 
@@ -70,7 +67,7 @@ import clipboard.MenuActionListener;
  * Main screen. It shows the gesture buttons, premium state, intro, rating prompt and alert card,
  * and records the display cutout bounds in the default preferences.
  */
-public class Sa extends BaseActivity
+public class Sa extends AppCompatActivity
         implements SharedPreferences.OnSharedPreferenceChangeListener,
         View.OnClickListener,
         CompoundButton.OnCheckedChangeListener {
@@ -198,7 +195,7 @@ public class Sa extends BaseActivity
             // The popup is anchored to the title view, and its menu items are handled by a
             // MenuActionListener.
             TextView anchorView = (TextView) findViewById(R.id.extend_title);
-            MenuPopup popupMenu = new MenuPopup(new ThemeWrapper(this, R.style.PopupMenu), anchorView);
+            PopupMenu popupMenu = new PopupMenu(new ContextThemeWrapper(this, R.style.PopupMenu), anchorView);
             popupMenu.getMenuInflater().inflate(R.menu.main_menu, popupMenu.getMenu());
             popupMenu.setOnMenuItemClickListener(new MenuActionListener(2, this));
             popupMenu.show();
@@ -288,7 +285,7 @@ public class Sa extends BaseActivity
         this.isRated = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("user_rated", false);
         this.isIntroSeen = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("intro_seen", false);
 
-        PermissionRequester.configure(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         // These flags let the window extend over the system bar and cutout area, matching the
         // cutout coordinates stored by saveNotchInfo.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
@@ -296,7 +293,6 @@ public class Sa extends BaseActivity
         setContentView(R.layout.sa);
 
         View root = getWindow().getDecorView();
-        WeakHashMap stores = h0_2.a;
         // Cutout data comes from the window insets, which need an attached decor view. If it is
         // not attached yet, the work is handed to a listener registered for the attach event.
         if (root.isAttachedToWindow()) {
@@ -305,7 +301,7 @@ public class Sa extends BaseActivity
             root.addOnAttachStateChangeListener(new AttachOnceListener(this));
         }
 
-        a0_2.i((FrameLayout) findViewById(R.id.container), new d_2(13));
+        ViewCompat.setOnApplyWindowInsetsListener((FrameLayout) findViewById(R.id.container), new NotchTask(13, this));
 
         App.instance.billingLifecycle.refresh();
 
@@ -621,7 +617,7 @@ public class Sa extends BaseActivity
             dialogLayout.removeAllViews();
             int padding = getResources().getDimensionPixelOffset(R.dimen.main_margin);
             Button okButton = (Button) findViewById(R.id.ok);
-            RatingBar ratingBar = new RatingBar(new ThemeWrapper(this, R.style.RatingBar));
+            RatingBar ratingBar = new RatingBar(new ContextThemeWrapper(this, R.style.RatingBar));
             ratingBar.setPadding(0, padding, 0, padding);
             ratingBar.setNumStars(5);
             ratingBar.setStepSize(1.0f);
@@ -634,7 +630,7 @@ public class Sa extends BaseActivity
             tipsView.setTextSize(16.0f);
             tipsView.setCompoundDrawablePadding(15);
             tipsView.setPadding(0, 10, 0, 10);
-            tipsView.setTextColor(ColorCompat.getColor(this, R.color.txtprinary));
+            tipsView.setTextColor(ContextCompat.getColor(this, R.color.txtprinary));
             tipsView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
             dialogLayout.addView(tipsView);
 
@@ -642,7 +638,7 @@ public class Sa extends BaseActivity
             reviewEdit.setLines(2);
             reviewEdit.setPadding(padding, padding, padding, padding);
             reviewEdit.setHint("Review (optional)");
-            reviewEdit.setHintTextColor(ColorCompat.getColor(this, R.color.secondary_text));
+            reviewEdit.setHintTextColor(ContextCompat.getColor(this, R.color.secondary_text));
             reviewEdit.setBackgroundResource(R.drawable.border_one_card);
             reviewEdit.setVisibility(View.GONE);
             dialogLayout.addView(reviewEdit);

@@ -15,24 +15,24 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 import com.valtavio.touch.R;
 import com.valtavio.touch.app.App;
 
-import insets.InsetsListener;
+import app.input.NotchTask;
 
 import app.ui.listeners.NotchDetectClickListener;
 
-import permissions.PermissionRequester;
-
-import z.a0_2;
-
-public class SaNotch extends BaseActivity implements CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
+public class SaNotch extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {
 	//
 	// Constants
 	//
 	public static final int UNSET = 0;
+	// notch_position code for auto
+	public static final int AUTO_VALUE = 5;
 	//
 	// Member variables
 	//
@@ -90,13 +90,13 @@ public class SaNotch extends BaseActivity implements CompoundButton.OnCheckedCha
 		super.onCreate(savedInstanceState);
 		// Only the presence of the extra is checked. Its value is ignored.
 		if (getIntent().hasExtra("third")) thirdMode = true;
-		PermissionRequester.setupWindow(getWindow());
+		WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 		// These flags let the layout extend under the system bars. The insets listener on the
 		// container then supplies the spacing.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		setContentView(R.layout.sa_notch);
 		RelativeLayout container = (RelativeLayout)findViewById(R.id.container);
-		a0_2.i(container, new InsetsListener(5, this));
+		ViewCompat.setOnApplyWindowInsetsListener(container, new NotchTask(5, this));
 		notchSettings = (LinearLayout)findViewById(R.id.size_notch_settings);
 		LinearLayout thirdSettings = (LinearLayout)findViewById(R.id.size_third_settings);
 		// In third mode the notch controls are hidden. Both sets of views are still looked up and
@@ -230,7 +230,7 @@ public class SaNotch extends BaseActivity implements CompoundButton.OnCheckedCha
 				key = seekBar.getTag().toString();
 				newVal = seekBar.getProgress();
 				// A progress of 0 shows the auto-detect text instead of a number.
-				label = getString(R.string.notch_side, (seekBar.getProgress() == 0) ? getString(R.string.auto_detect) : ("" + seekBar.getProgress()));
+				label = getString(R.string.notch_side) + " : " + ((seekBar.getProgress() == 0) ? getString(R.string.auto_detect) : ("" + seekBar.getProgress()));
 				notchSideLabel.setText(label);
 				notchSide = seekBar.getProgress();
 				saveIntPref(key, newVal);

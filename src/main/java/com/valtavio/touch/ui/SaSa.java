@@ -24,31 +24,29 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.w0_2;
+import clipboard.MenuActionListener;
 
-import b0.h0_2;
-import b0.h_2;
-import b0.o0_2;
+import androidx.core.view.ViewCompat;
+import app.input.NotchTask;
 
-import app.billing.m0_2;
+import androidx.core.view.WindowCompat;
 
 import com.valtavio.touch.R;
 import com.valtavio.touch.app.App;
 
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import h.c_2;
-import h.e_2;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.widget.PopupMenu;
 
-import i.n_2;
+import app.ui.listeners.LinkSpan;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class SaSa extends j_2
+public class SaSa extends AppCompatActivity
         implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     public CheckBox grantAccessibilityCheck, hapticCheck, unfoldedCheck, verticalNotchCheck,
             grantPhoneCheck, unlockedOnlyCheck, noLandscapeCheck;
@@ -73,10 +71,10 @@ public class SaSa extends j_2
         }
         if (view.getId() == R.id.menu_more) {
             TextView itemView = findViewById(R.id.extend_title);
-            e_2 popupMenu = new e_2(new c_2(this, R.style.PopupMenu), itemView);
-            popupMenu.c().inflate(R.menu.main_menu, (n_2) popupMenu.c);
-            popupMenu.e = new w0_2(13, this);
-            popupMenu.i();
+            PopupMenu popupMenu = new PopupMenu(new ContextThemeWrapper(this, R.style.PopupMenu), itemView);
+            popupMenu.getMenuInflater().inflate(R.menu.main_menu, popupMenu.getMenu());
+            popupMenu.setOnMenuItemClickListener(new MenuActionListener(13, this));
+            popupMenu.show();
         }
     }
 
@@ -164,15 +162,14 @@ public class SaSa extends j_2
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        m0_2.z(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         // Lets content extend under the system bars; the insets listener on the scroll view then
         // keeps it clear of them.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.sasa);
         ScrollView scrollContent = findViewById(R.id.scroll_content);
-        h_2 insetsListener = new h_2(8);
-        WeakHashMap tagStore = o0_2.a;
-        h0_2.i(scrollContent, insetsListener);
+        NotchTask insetsListener = new NotchTask(8, this);
+        ViewCompat.setOnApplyWindowInsetsListener(scrollContent, insetsListener);
         title = getString(R.string.app_name);
         // Only the presence of the extra matters, not its value. Either branch overwrites the
         // app-name title set just above.
@@ -311,7 +308,7 @@ public class SaSa extends j_2
             }
             alertText.setVisibility(View.VISIBLE);
             SpannableString spannableString = new SpannableString(message);
-            f4.e_2 clickableSpan = new f4.e_2(this, 1);
+            LinkSpan clickableSpan = new LinkSpan(this, 2);
             try {
                 spannableString.setSpan(clickableSpan, linkStartIndex, linkEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 alertText.setText(spannableString);

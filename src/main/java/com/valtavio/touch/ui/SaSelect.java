@@ -22,21 +22,20 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import a4.a_2;
-
-import b0.h0_2;
-import b0.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 import com.valtavio.touch.R;
 import com.valtavio.touch.app.App;
 
-import app.billing.EdgeToEdgeHelper;
-
-import f.j_2;
+import app.input.NotchTask;
 
 import notch.listeners.SearchTextWatcher;
 
-public class SaSelect extends j_2 implements CompoundButton.OnCheckedChangeListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class SaSelect extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     public static final int defaultValue = 0;
     public boolean ready;
     public EditText dialNumInput;
@@ -140,13 +139,13 @@ public class SaSelect extends j_2 implements CompoundButton.OnCheckedChangeListe
             } else if (buttonView == otherTaskCheck) {
                 savePreference(3, tagId);
                 taskerAppIndex = 3;
-                if (Build.VERSION.SDK_INT >= 33 && a_2.h(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
-                    r.a_2.D(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4532);
+                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4532);
                 }
                 grantNotificationCheck.setVisibility((taskerAppIndex == 3 && Build.VERSION.SDK_INT >= 33) ? View.VISIBLE : View.GONE);
             } else if (buttonView == grantNotificationCheck) {
-                if (Build.VERSION.SDK_INT >= 33 && a_2.h(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
-                    r.a_2.D(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4532);
+                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4532);
                 }
             } else if (buttonView == nothingRadio) {
                 activityMode =0;
@@ -312,11 +311,11 @@ public class SaSelect extends j_2 implements CompoundButton.OnCheckedChangeListe
         if (getIntent().hasExtra("suffix")) {
             suffix =  getIntent().getStringExtra("suffix");
         }
-        EdgeToEdgeHelper.apply(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.select_dialog);
         ScrollView scrollContent = findViewById(R.id.scroll_content);
-        h0_2.i(scrollContent, new h_2(9));
+        ViewCompat.setOnApplyWindowInsetsListener(scrollContent, new NotchTask(9, this));
         // Header text
         title = getString(R.string.app_name);
         switch (suffix) {
@@ -350,7 +349,7 @@ public class SaSelect extends j_2 implements CompoundButton.OnCheckedChangeListe
         drawerSelectButton.setOnClickListener(v -> {
             Intent intent = new Intent(this, Ac.class);
             intent.putExtra("suffix", suffix);
-            intent.putExtra("drawer", true);
+            intent.putExtra("select_app_multi", true);
             startActivity(intent);
         });
 
@@ -544,17 +543,17 @@ public class SaSelect extends j_2 implements CompoundButton.OnCheckedChangeListe
         activityMode = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("activities" + suffix, defaultValue);
         taskerAppIndex = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("taskerAppIndex" + suffix, defaultValue);
         brightnessMin = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("activitiesBrightnessMin" + suffix, 20);
-        brightnessMax = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("activitiesBrightnessMax" + suffix, 150);
+        brightnessMax = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("activitiesBrightnessMax" + suffix, 120);
         sizeMode = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("sizing", 0);
         dialNumber = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("dial_num" + suffix, "");
         smsNumber = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("sms_num" + suffix, "");
-        contactNumber = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("con_num" + suffix, "");
+        contactNumber = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("cun_num" + suffix, "");
         activityUrl = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("activitiesUrl" + suffix, "");
         useIconPack = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("useIconPack", false);
 
 
         ready = false;
-        int permissionState = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? a_2.h(this, "android.permission.POST_NOTIFICATIONS") : PackageManager.PERMISSION_GRANTED;
+        int permissionState = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") : PackageManager.PERMISSION_GRANTED;
         grantNotificationCheck.setChecked(permissionState == PackageManager.PERMISSION_GRANTED);
         grantNotificationCheck.setVisibility((taskerAppIndex == 3 && Build.VERSION.SDK_INT >= 33) ? View.VISIBLE : View.GONE);
         lowBrightnessBar.setProgress(brightnessMin);

@@ -1,6 +1,0 @@
-package app.tasks;
-
-import android.accessibilityservice.AccessibilityService;
-
-/** Gesture dispatch callback that ignores the results. */
-public final class GestureCallback extends AccessibilityService.GestureResultCallback {}

@@ -1,0 +1,28 @@
+package com.google.android.gms.internal.play_billing;
+
+import android.util.Log;
+
+import tasks.CompletionListener;
+import tasks.FailureListener;
+import tasks.PendingTask;
+
+/**
+ * The service's listeners on the Play services tasks of the QR scan (action 22): kind 8 is told why
+ * the scan did not deliver a code, kind 7 is told that a task ended.
+ */
+public final class p1_2 implements FailureListener, CompletionListener {
+    public final int kind;
+
+    public p1_2(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onFailure(Exception e) {
+        Log.w("tas", "QR scan failed", e);
+    }
+
+    @Override
+    public final void onComplete(PendingTask task) {
+    }
+}
