@@ -50,9 +50,11 @@ public final class DrawerLoadTask implements Runnable {
         PreferenceManager.getDefaultSharedPreferences(this.context);
     Set<String> stringSet =
         sharedPreferences.getStringSet("appsDrawer", new HashSet<>());
-    // The set from getStringSet must not be modified, so "null" is removed from a copy.
+    // The set from getStringSet must not be modified, so "null" is removed from a copy,
+    // and the "dismiss" entry that closes the drawer is added to it.
     HashSet<String> hashSet = new HashSet<>(stringSet);
     hashSet.remove("null");
+    hashSet.add("dismiss");
 
     List<String> arrayList = hashSet.isEmpty() ? new ArrayList<>() : new ArrayList<>(hashSet);
     // Sorted by stored priority, lowest first.

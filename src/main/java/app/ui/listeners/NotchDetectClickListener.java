@@ -145,6 +145,7 @@ public final class NotchDetectClickListener implements View.OnClickListener {
                 // These touch defaults are written whether or not a cutout was found.
                 notch.saveIntPref("touchSide", 16);
                 notch.saveIntPref("touchHeight", 8);
+                notch.loadSettings();
                 return;
         }
     }

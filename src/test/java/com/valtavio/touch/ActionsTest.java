@@ -298,26 +298,27 @@ public class ActionsTest {
     }
 
     @Test
-    public void drawerShowsAppsInPriorityOrderLaunchesOnTapAndHidesOnOutsideTouch() throws Exception {
+    public void drawerShowsAppsInPriorityOrderThenCloseLaunchesOnTapAndHidesOnOutsideTouch() throws Exception {
         installApp("com.a");
         installApp("com.b");
+        // The set as Ac saves it: apps and their order, no close entry.
         prefs.edit().putInt("activities_single", 13)
-                .putStringSet("appsDrawer", new HashSet<>(Arrays.asList("com.a", "com.b", "dismiss")))
-                .putInt("com.a_priority", 1).putInt("com.b_priority", 3).putInt("dismiss_priority", 2)
+                .putStringSet("appsDrawer", new HashSet<>(Arrays.asList("com.b", "com.a")))
+                .putInt("com.a_priority", 1).putInt("com.b_priority", 3)
                 .apply();
         connect();
         LinearLayout icons = service.appsDrawerLayout;
         assertEquals(3, icons.getChildCount());
         assertEquals("com.a", icons.getChildAt(0).getTag());
-        assertEquals("dismiss", icons.getChildAt(1).getTag());
-        assertEquals("com.b", icons.getChildAt(2).getTag());
+        assertEquals("com.b", icons.getChildAt(1).getTag());
+        assertEquals("dismiss", icons.getChildAt(2).getTag());
         assertEquals(View.GONE, service.drawerScroll.getVisibility());
 
         service.gestureType = "single";
         service.actionCode = 13;
         service.fireGesture();
         assertEquals(View.VISIBLE, service.drawerScroll.getVisibility());
-        icons.getChildAt(2).performClick();
+        icons.getChildAt(1).performClick();
         assertEquals("com.b", started().getComponent().getPackageName());
         assertEquals(View.GONE, service.drawerScroll.getVisibility());
 
@@ -327,7 +328,7 @@ public class ActionsTest {
         assertEquals(View.GONE, service.drawerScroll.getVisibility());
 
         service.setDrawerVisible(true);
-        icons.getChildAt(1).performClick();
+        icons.getChildAt(2).performClick();
         assertEquals(View.GONE, service.drawerScroll.getVisibility());
         assertNull(started());
     }

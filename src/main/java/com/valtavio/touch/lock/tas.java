@@ -971,11 +971,6 @@ public class tas extends AccessibilityService
                                     params.x = 0;
                                     params.y = 0;
                                 }
-                                // With hideInLandscape set, a height of 0 leaves no touchable area
-                                // while the device is sideways.
-                                if (rotation != Surface.ROTATION_0 && hideInLandscape) {
-                                    params.height = 0;
-                                }
                                 // With no notch in notch mode, a small square is centred at the
                                 // top. In landscape it moves to the matching short edge, offset by
                                 // minHeight.
@@ -1001,6 +996,11 @@ public class tas extends AccessibilityService
                                         }
                                     }
                                 }
+                                // With hideInLandscape set, a height of 0 leaves no touchable area
+                                // while the device is sideways.
+                                if (rotation != Surface.ROTATION_0 && hideInLandscape) {
+                                    params.height = 0;
+                                }
                             }
                             // On the lock screen, third mode overrides all geometry above. A
                             // square of size3rd is centred horizontally, with its top at
@@ -1008,7 +1008,6 @@ public class tas extends AccessibilityService
                             if ((thirdMode || thirdAdjust) && isScreenLocked() && !suspended) {
                                 int left = displayWidth / 2 - size3rd / 2;
                                 notchLeft   = left;
-                                notchPosition = 0;
                                 notchWidth  = size3rd;
                                 notchHeight = size3rd;
                                 params.width  = size3rd;

@@ -267,11 +267,7 @@ public class SaSelect extends AppCompatActivity implements CompoundButton.OnChec
                 App.instance.markSettingsChanged();
             }
 
-            if (lastChecked == null) {
-                loadPreferences(false);
-            } else {
-                lastChecked.setChecked(false);
-            }
+            loadPreferences(true);
             lastChecked = buttonView;
         } else if (!isChecked) {
             if (ready) {

@@ -168,6 +168,23 @@ public class TasTest {
     }
 
     @Test
+    public void lockThenUnlockLeavesTheTopAreaAtTheSavedPosition() {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setDisplayCutout(new DisplayCutout(
+                Insets.of(0, 30, 0, 0), null, new Rect(200, 0, 260, 30), null, null));
+        prefs.edit().putBoolean("is3rd", true).putInt("touchSide", 40).putInt("touchHeight", 20).apply();
+        connect();
+        int x = attached().x;
+        assertEquals(200 - mm(10) / 2, x);
+
+        KeyguardManager km = (KeyguardManager) service.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(km).setKeyguardLocked(true);
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
+        shadowOf(km).setKeyguardLocked(false);
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
+        assertEquals(x, attached().x);
+    }
+
+    @Test
     public void eachGestureRunsItsActionOnce() {
         prefs.edit().putInt("activities_single", 1).putInt("activities_double", 4)
                 .putInt("activities_long", 14).putInt("activities_right", 21)
@@ -226,6 +243,13 @@ public class TasTest {
         swipe(0, -100);
         idle(600);
         assertEquals(1, shadow.getGlobalActionsPerformed().size());
+
+        // Without a cutout the placeholder square (here the virtual notch) hides too.
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setDisplayCutout(null);
+        prefs.edit().putBoolean("isvertualnotch", true).apply();
+        app.markSettingsChanged();
+        idle(0);
+        assertEquals(0, attached().height);
     }
 
     @Test

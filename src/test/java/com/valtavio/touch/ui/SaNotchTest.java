@@ -66,6 +66,10 @@ public class SaNotchTest {
         notch.findViewById(R.id.not_now).performClick();
         assertEquals(16, prefs.getInt("touchSide", -1));
         assertEquals(8, prefs.getInt("touchHeight", -1));
+        // The screen shows what "Detect again" saved.
+        assertEquals(16, ((SeekBar) notch.findViewById(R.id.notchSideSeekBar)).getProgress());
+        assertEquals(8, ((SeekBar) notch.findViewById(R.id.notchHeightSeekBar)).getProgress());
+        assertEquals(notch.getString(R.string.notch_height) + " : 8", ((TextView) notch.findViewById(R.id.notch_height)).getText().toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -56,6 +57,24 @@ public class SaSelectTest {
         high.setProgress(200);
         select.onStopTrackingTouch(high);
         assertEquals(200, prefs.getInt("activitiesBrightnessMax_double", -1));
+    }
+
+    @Test
+    public void aTickInOneGroupLeavesTheOtherGroupsAsSaved() {
+        SaSelect select = open("_single", true);
+        select.findViewById(R.id.activities_drawer).performClick();
+        select.findViewById(R.id.use_iconpack).performClick();
+        select.findViewById(R.id.size_big).performClick();
+        assertTrue(((RadioButton) select.findViewById(R.id.activities_drawer)).isChecked());
+        assertTrue(((CompoundButton) select.findViewById(R.id.use_iconpack)).isChecked());
+        assertTrue(prefs.getBoolean("useIconPack", false));
+        assertFalse(((RadioButton) select.findViewById(R.id.size_standard)).isChecked());
+
+        // A new action hides the fields of the one before.
+        select.findViewById(R.id.activities_dial).performClick();
+        select.findViewById(R.id.activities_url).performClick();
+        assertEquals(View.GONE, select.findViewById(R.id.activities_dial_num).getVisibility());
+        assertEquals(View.GONE, select.findViewById(R.id.activities_apps_drawar_settings).getVisibility());
     }
 
     @Test
