@@ -29,7 +29,7 @@ public final class IntroPageChangeListener implements ViewPager.OnPageChangeList
             if (position == 4) {
                 intro.video.setVisibility(View.VISIBLE);
                 intro.video.setAudioFocusRequest(0);
-                intro.video.setVideoURI(Uri.parse("android.resource://" + intro.getPackageName() + "/2131755010"));
+                intro.video.setVideoURI(Uri.parse("android.resource://" + intro.getPackageName() + "/" + R.raw.intro));
             } else if (intro.video.getVisibility() == View.VISIBLE) {
                 intro.video.pause();
                 intro.video.setVideoURI(null);

@@ -27,7 +27,7 @@ public final class ThemedRadioButton extends TintableRadioButton{
   public boolean useMaterialThemeColors;
 
   public ThemedRadioButton(Context context, AttributeSet attrs){
-    super(ThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton, new int[0]), attrs, 0);
+    super(ThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton, new int[0]), attrs, R.attr.radioButtonStyle);
     Context context2 = getContext();
     int defStyleRes = R.style.Widget_MaterialComponents_CompoundButton_RadioButton;
     ThemeValidator.validateTheme(context2, attrs, R.attr.radioButtonStyle, defStyleRes);

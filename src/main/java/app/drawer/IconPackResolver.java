@@ -57,6 +57,7 @@ public final class IconPackResolver {
    public final Drawable loadIcon(String packageName, Drawable fallback) {
       if (!this.parsed) {
          PackageManager packageManager = ((Context) this.host.context).getPackageManager();
+         InputStream stream = null;
 
          try {
             this.resources = packageManager.getResourcesForApplication(this.iconPackPackage);
@@ -68,7 +69,7 @@ public final class IconPackResolver {
                // Fall back to an appfilter.xml shipped in the pack's assets.
                parser = null;
                try {
-                  InputStream stream = this.resources.getAssets().open("appfilter.xml");
+                  stream = this.resources.getAssets().open("appfilter.xml");
                   XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                   factory.setNamespaceAware(true);
                   parser = factory.newPullParser();
@@ -132,6 +133,13 @@ public final class IconPackResolver {
             this.parsed = true;
          } catch (PackageManager.NameNotFoundException | XmlPullParserException | IOException e) {
             // The pack stays unparsed, so a later call tries again.
+         } finally {
+            if (stream != null) {
+               try {
+                  stream.close();
+               } catch (IOException ignored) {
+               }
+            }
          }
       }
 

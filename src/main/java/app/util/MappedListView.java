@@ -32,6 +32,6 @@ public final class MappedListView extends ImmutableCollection {
 
     @Override
     public final int size() {
-        return 1;
+        return this.list.size();
     }
 }

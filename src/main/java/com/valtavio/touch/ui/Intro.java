@@ -191,7 +191,7 @@ public class Intro extends AppCompatActivity {
         super.onResume();
         if (this.currentPage == 4) {
             try {
-                Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131755010");
+                Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro);
                 this.video.setAudioFocusRequest(0);
                 this.video.setVideoURI(uri);
             } catch (Exception e) {

@@ -571,7 +571,6 @@ public class Sa extends AppCompatActivity
                             }
                             editor.putInt("size", 1);
                         }
-                        editor.putInt("notch_position", 5);
                         editor.apply();
                     }
                 }
@@ -590,7 +589,7 @@ public class Sa extends AppCompatActivity
         if (!this.isIntroSeen) {
             findViewById(R.id.intro_inner_stub).setVisibility(View.VISIBLE);
             try {
-                Uri videoUri = Uri.parse("android.resource://" + getPackageName() + "/2131755010");
+                Uri videoUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro);
                 // AUDIOFOCUS_NONE keeps the intro video from requesting audio focus, so other
                 // playback is not interrupted.
                 this.introVideo.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE);

@@ -252,7 +252,7 @@ public class SaSa extends AppCompatActivity
         notchOrBar = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("notchORbar", DEFAULT_NOTCH_MODE);
         hapticEnabled = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("isHaptic", false);
         onUnfolded = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("isOnUnFolded", false);
-        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("isvertualnotch", false);
+        boolean verticalNotch = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("isvertualnotch", false);
         unlockedOnly = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("unlockedOnly", false);
         hideInLandscape = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("hideInLandscape", false);
         // Cleared before the setChecked calls below, so onCheckedChanged ignores these
@@ -261,6 +261,7 @@ public class SaSa extends AppCompatActivity
         prefsLoaded = false;
         hapticCheck.setChecked(hapticEnabled);
         unfoldedCheck.setChecked(onUnfolded);
+        verticalNotchCheck.setChecked(verticalNotch);
         unlockedOnlyCheck.setChecked(unlockedOnly);
         noLandscapeCheck.setChecked(hideInLandscape);
         // Only 0 and 1 check a radio; any other stored value leaves both unchecked.

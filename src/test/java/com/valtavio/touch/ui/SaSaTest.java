@@ -45,12 +45,13 @@ public class SaSaTest {
 
     @Test
     public void settingsAreSavedAndMarkTheSettingsChanged() {
-        prefs.edit().putBoolean("isHaptic", true).apply();
+        prefs.edit().putBoolean("isHaptic", true).putBoolean("isvertualnotch", true).apply();
         SaSa sasa = open(new Intent(app, SaSa.class).putExtra("settings", true));
         assertEquals(View.VISIBLE, sasa.findViewById(R.id.settings_card).getVisibility());
         assertEquals(View.GONE, sasa.findViewById(R.id.permissions_card).getVisibility());
         // Loading the stored state writes nothing back.
         assertTrue(((CheckBox) sasa.findViewById(R.id.haptic)).isChecked());
+        assertTrue(((CheckBox) sasa.findViewById(R.id.vertualnotch)).isChecked());
         assertFalse(settingsPref.contains("settingschanged"));
 
         sasa.findViewById(R.id.haptic).performClick();

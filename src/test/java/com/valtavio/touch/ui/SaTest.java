@@ -94,6 +94,8 @@ public class SaTest {
         assertEquals(60, prefs.getInt("notchhight", -1));
         assertEquals(60f, prefs.getFloat("notchBottom_dp", -1f), 0.01f);
         assertEquals(5, prefs.getInt("placing", -1));
+        // Left edge 130 of a 320 px wide screen is neither past 213 nor under 80: centre.
+        assertEquals(0, prefs.getInt("notch_position", -1));
         assertTrue(prefs.getBoolean("screenValueSeteee", false));
         assertTrue(app.getSharedPreferences("settingsPref", 0).contains("settingschanged"));
 
