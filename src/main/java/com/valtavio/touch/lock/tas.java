@@ -352,10 +352,10 @@ public class tas extends AccessibilityService
         if (am == null)
             return;
 
-        // On API 31 and above with no music playing, action 10 is queued through the delayed
-        // handler as well as the volume task.
-        if (!am.isMusicActive() && Build.VERSION.SDK_INT >= 31) {
-            scheduleAction(10);
+        // On API 31 and above with no music playing, the headset-hook global action is queued
+        // through the delayed handler as well as the track-skip task.
+        if (!am.isMusicActive() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            scheduleAction(GLOBAL_ACTION_KEYCODE_HEADSETHOOK);
         }
 
         ensureExecutor();
@@ -431,7 +431,7 @@ public class tas extends AccessibilityService
             if (v == null || !v.hasVibrator()) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 v.vibrate(VibrationEffect.createOneShot(30, VibrationEffect.DEFAULT_AMPLITUDE),
                         VibrationAttributes.createForUsage(VibrationAttributes.USAGE_MEDIA));
             } else {
@@ -446,7 +446,7 @@ public class tas extends AccessibilityService
 
     public final void dispatchSwipeGesture() {
         float startX = screenWidth / 2f;
-        int w = Build.VERSION.SDK_INT;
+        int sdk = Build.VERSION.SDK_INT;
         float startY = screenHeight * 1f / 3f;
         float endY = screenHeight * 2f / 3f;
         Path path = new Path();
@@ -455,7 +455,7 @@ public class tas extends AccessibilityService
         // The synthetic swipe runs down the centre from one third to two thirds of the screen
         // height: 800 to 1600 on a 2400 px screen. It lasts 10 ms up to API 29 and 30 ms after
         // that.
-        long duration = (w <= 29) ? 10 : 30;
+        long duration = (sdk <= Build.VERSION_CODES.Q) ? 10 : 30;
         GestureDescription.Builder gestureBuilder = new GestureDescription.Builder();
         gestureBuilder.addStroke(new GestureDescription.StrokeDescription(path, 0, duration));
         GestureDescription gesture = gestureBuilder.build();
@@ -566,7 +566,7 @@ public class tas extends AccessibilityService
         Display display = wm.getDefaultDisplay();
         if (display == null) {
             DisplayManager dm = (DisplayManager) getSystemService(DISPLAY_SERVICE);
-            display = dm.getDisplay(0);
+            display = dm.getDisplay(Display.DEFAULT_DISPLAY);
         }
         DisplayCutout cutout = null;
         if (display != null) {
@@ -742,12 +742,12 @@ public class tas extends AccessibilityService
         int bottom = statusBarHeight + baseOffset;
         int mode = 3;
         if (isSamsung) {
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 mode = 0;
                 baseOffset = dpToPx(this, 59);
                 bottom = statusBarHeight + baseOffset + dpToPx(this, 3);
-            } else if (Build.VERSION.SDK_INT >= 34
-                    || Build.VERSION.SDK_INT >= 33) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+                    || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mode = 1;
                 baseOffset = dpToPx(this, 40);
                 bottom = statusBarHeight + baseOffset;
@@ -780,7 +780,7 @@ public class tas extends AccessibilityService
             backgroundResId = R.drawable.gesture_tap_lock;
         }
         hasHingeSensor = false;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 hasHingeSensor = getPackageManager()
                         .hasSystemFeature(PackageManager.FEATURE_SENSOR_HINGE_ANGLE);
@@ -805,13 +805,13 @@ public class tas extends AccessibilityService
                 || (activitiesLeft == 13);
     }
 
-    public final void scheduleAction(int actionCode) {
+    public final void scheduleAction(int globalAction) {
         Handler handler = displayHandler;
         if (handler != null) {
             // Only the latest scheduled action survives. Any pending message 999 is removed, and
             // the new one is delivered to displayHandler after 100 ms.
             handler.removeMessages(999);
-            android.os.Message msg = handler.obtainMessage(999, actionCode, 0);
+            android.os.Message msg = handler.obtainMessage(999, globalAction, 0);
             handler.sendMessageDelayed(msg, 100);
         }
     }
@@ -1052,7 +1052,7 @@ public class tas extends AccessibilityService
                 Context appContext = getApplicationContext();
                 int sdk = Build.VERSION.SDK_INT;
                 Vibrator vibrator;
-                if (sdk >= 31) {
+                if (sdk >= Build.VERSION_CODES.S) {
                     VibratorManager vm = (VibratorManager) appContext.getSystemService(VIBRATOR_MANAGER_SERVICE);
                     if (vm != null) {
                         vibrator = vm.getDefaultVibrator();
@@ -1064,7 +1064,7 @@ public class tas extends AccessibilityService
                 }
                 if (vibrator != null && vibrator.hasVibrator()) {
                     VibrationEffect effect = VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK);
-                    if (sdk >= 33) {
+                    if (sdk >= Build.VERSION_CODES.TIRAMISU) {
                         vibrator.vibrate(effect, VibrationAttributes.createForUsage(VibrationAttributes.USAGE_TOUCH));
                     } else {
                         vibrator.vibrate(effect);
@@ -1074,7 +1074,7 @@ public class tas extends AccessibilityService
 
             else if (actionCode == 0) {
             } else if (actionCode == 1) {
-                scheduleAction(9);
+                scheduleAction(GLOBAL_ACTION_TAKE_SCREENSHOT);
             }
 
             else if (actionCode == 2) {
@@ -1101,7 +1101,7 @@ public class tas extends AccessibilityService
                     executor.execute(new CameraLaunchTask(this, action, pm, 0));
                 }
             } else if (actionCode == 4) {
-                scheduleAction(3);
+                scheduleAction(GLOBAL_ACTION_RECENTS);
             }
 
             else if (actionCode == 5) {
@@ -1208,7 +1208,7 @@ public class tas extends AccessibilityService
             }
 
             else if (actionCode == 14) {
-                scheduleAction(6);
+                scheduleAction(GLOBAL_ACTION_POWER_DIALOG);
             }
 
             else if (actionCode == 15 || actionCode == 16) {
@@ -1250,7 +1250,7 @@ public class tas extends AccessibilityService
             }
 
             else if (actionCode == 21) {
-                scheduleAction(8);
+                scheduleAction(GLOBAL_ACTION_LOCK_SCREEN);
             }
 
             else if (actionCode == 22) {
@@ -1296,7 +1296,7 @@ public class tas extends AccessibilityService
             }
 
             else if (actionCode == 1001) {
-                scheduleAction(4);
+                scheduleAction(GLOBAL_ACTION_NOTIFICATIONS);
             }
 
             else if (actionCode == 1002) {
@@ -2032,7 +2032,7 @@ public class tas extends AccessibilityService
         broadcastIntent.setPackage("com.valtavio.touch");
         PendingIntent pendingIntent;
         // From API 31 a PendingIntent must state its mutability, so FLAG_MUTABLE is added there.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getBroadcast(
                     this, 1, broadcastIntent,
                     PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
