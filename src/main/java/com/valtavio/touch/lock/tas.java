@@ -116,7 +116,7 @@ public class tas extends AccessibilityService
     public String pendingTaskName = null;
     public int displayMode = 1;
     public boolean hasPendingTask = false;
-    public long lastVolumeTime = 0L;
+    public long lastTrackSkipTime = 0L;
 
     public int screenHeight;
     public int screenWidth;
@@ -237,12 +237,12 @@ public class tas extends AccessibilityService
     }
 
     /**
-     * This converts millimetres, not sp, using the display's xdpi: 1 mm at 420 xdpi is about 16
+     * Converts millimetres to pixels using the display's xdpi: 1 mm at 420 xdpi is about 16
      * px.
      */
-    public static int spToPx(int sp, tas context) {
+    public static int mmToPx(int mm, tas context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, sp, metrics);
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, mm, metrics);
     }
 
     public static int getStatusBarHeight(Context context) {
@@ -339,13 +339,13 @@ public class tas extends AccessibilityService
     public final void onDisplayRemoved(int displayId) {
     }
 
-    public final synchronized void adjustVolume(int keyCode) {
+    public final synchronized void skipTrack(int actionCode) {
         long now = SystemClock.uptimeMillis();
         // Calls less than 300 ms apart are dropped. The method is synchronized so the time check
         // and update stay atomic across threads.
-        if (now - lastVolumeTime < 300)
+        if (now - lastTrackSkipTime < 300)
             return;
-        lastVolumeTime = now;
+        lastTrackSkipTime = now;
 
         Context c = getApplicationContext();
         AudioManager am = (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
@@ -359,7 +359,7 @@ public class tas extends AccessibilityService
         }
 
         ensureExecutor();
-        executor.execute(new NotificationMediaTask(keyCode, am));
+        executor.execute(new NotificationMediaTask(actionCode, am));
     }
 
     public final void applyBrightness(String position) {
@@ -851,19 +851,19 @@ public class tas extends AccessibilityService
                                     // When a side swipe is assigned, the side margin becomes
                                     // touchSide/2 dp plus 5 mm, so a horizontal drag has room to
                                     // travel. A centred notch gets 15 mm instead.
-                                    touchSidePx = dpToPx(this, touchSide / 2) + spToPx(5, this);
+                                    touchSidePx = dpToPx(this, touchSide / 2) + mmToPx(5, this);
                                     if (notchPosition == 0) {
-                                        touchSidePx = dpToPx(this, touchSide / 2) + spToPx(15, this);
+                                        touchSidePx = dpToPx(this, touchSide / 2) + mmToPx(15, this);
                                     }
                                 }
                                 // The placeholder square used when there is no real notch is 3 mm
-                                // for a virtual notch and 6 mm otherwise. It sits spToPx(1), that
+                                // for a virtual notch and 6 mm otherwise. It sits mmToPx(1), that
                                 // is 1 mm, below the top.
-                                int baseHeight = spToPx(3, this);
+                                int baseHeight = mmToPx(3, this);
                                 if (!virtualNotch) {
-                                    baseHeight = spToPx(6, this);
+                                    baseHeight = mmToPx(6, this);
                                 }
-                                int minHeight = spToPx(1, this);
+                                int minHeight = mmToPx(1, this);
 
                                 // The notch is re-derived from the stored dp values on every
                                 // layout, so the pixel size follows density changes.
@@ -1212,7 +1212,7 @@ public class tas extends AccessibilityService
             }
 
             else if (actionCode == 15 || actionCode == 16) {
-                adjustVolume(actionCode);
+                skipTrack(actionCode);
             }
 
             else if (actionCode == 7) {
@@ -1432,7 +1432,7 @@ public class tas extends AccessibilityService
             backgroundDrawable.setShape(GradientDrawable.OVAL);
             backgroundDrawable.setCornerRadii(new float[] { 0, 0, 0, 0, 0, 0, 0, 0 });
             backgroundDrawable.setColor(Color.parseColor("#000000"));
-            backgroundDrawable.setStroke(spToPx(1, this),
+            backgroundDrawable.setStroke(mmToPx(1, this),
                     Color.BLACK);
         }
 
@@ -1671,10 +1671,10 @@ public class tas extends AccessibilityService
     }
 
     /**
-     * In portrait an upward swipe runs action 1001 directly. That bypasses fireGesture, so neither
+     * In portrait a downward swipe runs action 1001 directly. That bypasses fireGesture, so neither
      * the 500 ms debounce nor the lock and landscape checks apply.
      */
-    public final void onSwipeUp() {
+    public final void onSwipeDown() {
         if (orientation == Surface.ROTATION_0) {
             gestureType = "single";
             actionCode = 1001;
@@ -1690,7 +1690,7 @@ public class tas extends AccessibilityService
         }
     }
 
-    public final void onSwipeDown() {
+    public final void onSwipeUp() {
         if (orientation != Surface.ROTATION_0) {
             if (orientation == Surface.ROTATION_270) {
                 gestureType = "left";
@@ -1775,9 +1775,9 @@ public class tas extends AccessibilityService
                     if (ay > ax && ay >= verticalSwipeMin) {
                         swipeHandled = true;
                         if ((dy > 0 ? 1 : -1) > 0) {
-                            onSwipeUp();
-                        } else {
                             onSwipeDown();
+                        } else {
+                            onSwipeUp();
                         }
                     }
                     if (ax > ay && ax >= horizontalSwipeMin) {
@@ -1845,9 +1845,9 @@ public class tas extends AccessibilityService
                                         && vy > 0.5f) {
                                     gestureFired = true;
                                     if ((dy > 0 ? 1 : -1) > 0) {
-                                        onSwipeUp();
-                                    } else {
                                         onSwipeDown();
+                                    } else {
+                                        onSwipeUp();
                                     }
                                     return true;
                                 }
