@@ -73,7 +73,6 @@ import device.ServiceTask;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -627,9 +626,6 @@ public class tas extends AccessibilityService
         activitiesRight  = p.getInt("activities_right", 0);
         activitiesLeft   = p.getInt("activities_left", 0);
 
-        if (activitiesSingle == 0 && activitiesDouble == 0 && activitiesLong == 0) {
-            int right = activitiesRight;
-        }
         drawerReady     = true;
         hasBeenSeen     = p.getBoolean("isseen", false);
         notchPosition   = p.getInt("notch_position", 5);
@@ -670,13 +666,10 @@ public class tas extends AccessibilityService
             notchLeft = displayWidth / 2 - notchWidth / 2;
         }
 
-        int w = notchWidth;
-        int h = notchHeight;
-        float density = getResources().getDisplayMetrics().density;
         // These thresholds are 20% of the notch size, for example 200 px gives 40. rebuildOverlay
         // later replaces them with statusBarHeight/2 and /3.
-        horizontalSwipeMin = (int) (w * 0.2f);
-        verticalSwipeMin   = (int) (h * 0.2f);
+        horizontalSwipeMin = (int) (notchWidth * 0.2f);
+        verticalSwipeMin   = (int) (notchHeight * 0.2f);
 
         selectedApp       = p.getString("selectedApp", "com.valtavio.touch");
         // Each gesture's app, tasker index and similar settings fall back to the single-tap value
@@ -1388,9 +1381,6 @@ public class tas extends AccessibilityService
     public final void onDisplayMetricsChanged(int newWidth, int newHeight, int rotation) {
         // Display changes are debounced. Each change restarts an 800 ms timer, so
         // displayChangeTask runs once after a burst such as a rotation or fold.
-        if (newWidth == lastDisplayWidth) {
-            int previousHeight = lastDisplayHeight;
-        }
         Handler handler = displayHandler;
         if (handler != null) {
             ServiceTask task = displayChangeTask;
@@ -1598,7 +1588,7 @@ public class tas extends AccessibilityService
         Point real = new Point();
         disp.getRealSize(real);
         int width = real.x;
-        int rotation = disp.getRotation();
+        disp.getRotation();
 
         p.width  = width;
         p.height = overlayHeight;
@@ -1998,10 +1988,10 @@ public class tas extends AccessibilityService
             task = reviewManager.execute(0, builder.build());
         }
         ActionHandler reviewListener = new ActionHandler(1, this);
-        tasks.MainExecutor executor = tasks.ExecutorHolder.main;
-        task.addSuccessListener(executor, reviewListener);
+        tasks.MainExecutor mainExecutor = tasks.ExecutorHolder.main;
+        task.addSuccessListener(mainExecutor, reviewListener);
         p1_2 finalValue = new p1_2(7);
-        tasks.ListenerEntry newTask = new tasks.ListenerEntry((Executor) executor, (tasks.CompletionListener) finalValue);
+        tasks.ListenerEntry newTask = new tasks.ListenerEntry(mainExecutor, (tasks.CompletionListener) finalValue);
         task.listeners.add(newTask);
         task.flushListeners();
     }
