@@ -856,7 +856,7 @@ public class tas extends AccessibilityService
                                 if (!virtualNotch) {
                                     baseHeight = mmToPx(6, this);
                                 }
-                                int minHeight = mmToPx(1, this);
+                                int edgeOffset = mmToPx(1, this);
 
                                 // The notch is re-derived from the stored dp values on every
                                 // layout, so the pixel size follows density changes.
@@ -875,7 +875,7 @@ public class tas extends AccessibilityService
                                     params.width  = baseHeight;
                                     params.height = baseHeight;
                                     params.x = left;
-                                    params.y = minHeight;
+                                    params.y = edgeOffset;
                                 }
                                 if (!hasNotch && !hasHingeSensor) {
                                     notchWidth = baseHeight;
@@ -966,7 +966,7 @@ public class tas extends AccessibilityService
                                 }
                                 // With no notch in notch mode, a small square is centred at the
                                 // top. In landscape it moves to the matching short edge, offset by
-                                // minHeight.
+                                // edgeOffset.
                                 if (!hasNotch && notchOrBarMode == 0) {
                                     int left = displayWidth / 2 - baseHeight / 2;
                                     notchLeft = left;
@@ -976,15 +976,15 @@ public class tas extends AccessibilityService
                                     params.width  = baseHeight;
                                     params.height = baseHeight;
                                     params.x = left;
-                                    params.y = minHeight;
+                                    params.y = edgeOffset;
                                     if (rotation != Surface.ROTATION_0) {
                                         left = displayHeight / 2 - baseHeight / 2;
                                         notchLeft = left;
                                         if (rotation == Surface.ROTATION_270) {
-                                            params.x = displayWidth - baseHeight - minHeight;
+                                            params.x = displayWidth - baseHeight - edgeOffset;
                                             params.y = left;
                                         } else if (rotation == Surface.ROTATION_90) {
-                                            params.x = minHeight;
+                                            params.x = edgeOffset;
                                             params.y = left;
                                         }
                                     }
@@ -1247,7 +1247,7 @@ public class tas extends AccessibilityService
             }
 
             else if (actionCode == 22) {
-                requestInAppReview();
+                startQrScan();
             }
 
             else if (actionCode == 23) {
@@ -1531,10 +1531,10 @@ public class tas extends AccessibilityService
             Context appContext = getApplicationContext();
             PackageManager pm = getPackageManager();
             int space = dpToPx(this, 4);
-            int iconSize = dpToPx(this, 3);
+            int verticalMargin = dpToPx(this, 3);
 
             executor.execute(new DrawerLoadTask(
-                    this, appContext, pm, space, iconSize));
+                    this, appContext, pm, space, verticalMargin));
         } else if (drawerShown) {
             setDrawerVisible(false);
         }
@@ -1960,22 +1960,22 @@ public class tas extends AccessibilityService
         }
     }
 
-    // Not a review request: it asks Play services to install the code-scanner module, and on success
+    // Asks Play services to install the code-scanner module; on success
     // ActionHandler(1) starts the QR scan (action 22).
-    public final void requestInAppReview() {
-        api.ApiOptions client = api.DefaultApiOptions.instance;
-        api.ApiSettings metadataParser = api.ApiSettings.defaults;
-        install.InstallClient reviewManager = new install.InstallClient(this, install.InstallClient.api, client, metadataParser);
-        scanner.ScannerClient apiHandler = new scanner.ScannerClient(this, new options.ScannerOptions());
+    public final void startQrScan() {
+        api.ApiOptions options = api.DefaultApiOptions.instance;
+        api.ApiSettings settings = api.ApiSettings.defaults;
+        install.InstallClient installClient = new install.InstallClient(this, install.InstallClient.api, options, settings);
+        scanner.ScannerClient scannerClient = new scanner.ScannerClient(this, new options.ScannerOptions());
         ArrayList apiList = new ArrayList<>();
-        apiList.add(apiHandler);
+        apiList.add(scannerClient);
         if (apiList.isEmpty()) {
             checks.Checks.checkArgument(false, "APIs must not be empty.");
             return;
         }
-        install.InstallRequest set = install.InstallRequest.of(apiList, true);
+        install.InstallRequest request = install.InstallRequest.of(apiList, true);
         tasks.PendingTask task;
-        if (set.apis.isEmpty()) {
+        if (request.apis.isEmpty()) {
             modules.InstallResponse result = new modules.InstallResponse(0, false);
             task = new tasks.PendingTask();
             task.setValue(result);
@@ -1984,15 +1984,15 @@ public class tas extends AccessibilityService
             builder.features = new services.ApiFeature[] { features.ScannerFeatures.feature };
             builder.setAutoResolve(true);
             builder.methodKey = 27304;
-            builder.call = new install.InstallCall(reviewManager, set, 0);
-            task = reviewManager.execute(0, builder.build());
+            builder.call = new install.InstallCall(installClient, request, 0);
+            task = installClient.execute(0, builder.build());
         }
-        ActionHandler reviewListener = new ActionHandler(1, this);
+        ActionHandler scanStarter = new ActionHandler(1, this);
         tasks.MainExecutor mainExecutor = tasks.ExecutorHolder.main;
-        task.addSuccessListener(mainExecutor, reviewListener);
-        p1_2 finalValue = new p1_2(7);
-        tasks.ListenerEntry newTask = new tasks.ListenerEntry(mainExecutor, (tasks.CompletionListener) finalValue);
-        task.listeners.add(newTask);
+        task.addSuccessListener(mainExecutor, scanStarter);
+        p1_2 completionListener = new p1_2(7);
+        tasks.ListenerEntry entry = new tasks.ListenerEntry(mainExecutor, (tasks.CompletionListener) completionListener);
+        task.listeners.add(entry);
         task.flushListeners();
     }
 
