@@ -140,7 +140,7 @@ public class tas extends AccessibilityService
     public boolean startToggle;
     public boolean torchOn;
     public boolean drawerEnabled;
-    public boolean drawerReady;
+    public boolean settingsLoaded;
     public GradientDrawable backgroundDrawable;
     public String selectedApp;
     public String selectedAppLong;
@@ -626,7 +626,7 @@ public class tas extends AccessibilityService
         activitiesRight  = p.getInt("activities_right", 0);
         activitiesLeft   = p.getInt("activities_left", 0);
 
-        drawerReady     = true;
+        settingsLoaded  = true;
         hasBeenSeen     = p.getBoolean("isseen", false);
         notchPosition   = p.getInt("notch_position", 5);
 
@@ -820,7 +820,7 @@ public class tas extends AccessibilityService
                         WindowManager.LayoutParams params =
                                 (WindowManager.LayoutParams) rootOverlay.getLayoutParams();
                         if (params != null) {
-                            if (drawerReady) {
+                            if (settingsLoaded) {
                                 Display display = wm.getDefaultDisplay();
                                 Point real = new Point();
                                 display.getRealSize(real);
@@ -1033,8 +1033,8 @@ public class tas extends AccessibilityService
                     } catch (Exception ignored) {
                         layoutBusy = false;
                     }
-                    // Without drawerReady the overlay stays attached but hidden.
-                    if (rootOverlay != null && !drawerReady) {
+                    // Without settingsLoaded the overlay stays attached but hidden.
+                    if (rootOverlay != null && !settingsLoaded) {
                         rootOverlay.setVisibility(View.GONE);
                     }
                     layoutBusy = false;
@@ -1472,7 +1472,7 @@ public class tas extends AccessibilityService
         }
 
         // The drawer is created hidden. It is only shown by a gesture mapped to action 13.
-        if (drawerReady && drawerEnabled) {
+        if (settingsLoaded && drawerEnabled) {
             FrameLayout.LayoutParams scrollParams =
                     new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -1518,7 +1518,7 @@ public class tas extends AccessibilityService
 
         // Icons are cleared and reloaded off the main thread. Because the executor is
         // single-threaded, the load runs after any task queued earlier.
-        if (drawerReady && drawerEnabled && appsDrawerLayout != null) {
+        if (settingsLoaded && drawerEnabled && appsDrawerLayout != null) {
             drawerScroll.setVisibility(View.GONE);
             ensureExecutor();
             if (drawerShown) {
@@ -1541,10 +1541,10 @@ public class tas extends AccessibilityService
 
         rootOverlay.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
-        if (rootOverlay != null && !drawerReady) {
+        if (rootOverlay != null && !settingsLoaded) {
             rootOverlay.setVisibility(View.GONE);
         }
-        if (rootOverlay != null && drawerReady) {
+        if (rootOverlay != null && settingsLoaded) {
             rootOverlay.setVisibility(View.VISIBLE);
         }
 
