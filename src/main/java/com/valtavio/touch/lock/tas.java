@@ -412,7 +412,7 @@ public class tas extends AccessibilityService
         executor.execute(new NotificationMediaTask(nm, targetMode));
     }
 
-    public final void runPendingTask() {
+    public final void toggleTorch() {
         if (!hasPendingTask || pendingTaskName == null) {
             return;
         }
@@ -582,7 +582,6 @@ public class tas extends AccessibilityService
             if (rects != null && !rects.isEmpty()) {
                 hasNotch = true;
 
-                int screenWidthPx = getResources().getDisplayMetrics().widthPixels;
                 // With several cutouts, the last bounding rect wins and becomes notchBounds.
                 for (Rect r : rects) {
                     notchBounds = r;
@@ -1112,7 +1111,7 @@ public class tas extends AccessibilityService
             }
 
             else if (actionCode == 8) {
-                runPendingTask();
+                toggleTorch();
             }
 
             else if (actionCode == 9) {
