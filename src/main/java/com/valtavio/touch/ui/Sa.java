@@ -3,6 +3,7 @@ package com.valtavio.touch.ui;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
 import android.media.AudioManager;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
@@ -183,10 +185,9 @@ public class Sa extends AppCompatActivity
 
         SpannableString spannable = new SpannableString(label + "\n" + actionLabel);
         // Both spans start after the label and its newline, so only the action line is shrunk and
-        // tinted. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-        spannable.setSpan(new RelativeSizeSpan(0.8f), label.length() + 1, spannable.length(), 33);
-        // -7829368 is 0xFF888888, the ARGB value of Color.GRAY.
-        spannable.setSpan(new ForegroundColorSpan(-7829368), label.length() + 1, spannable.length(), 33);
+        // tinted.
+        spannable.setSpan(new RelativeSizeSpan(0.8f), label.length() + 1, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(Color.GRAY), label.length() + 1, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         targetView.setText(spannable);
     }
 
@@ -329,16 +330,16 @@ public class Sa extends AppCompatActivity
             LinkSpan clickableSpan = new LinkSpan(this, 1);
             // If the matched range does not fit the text, the same fallback range is applied.
             try {
-                spannable.setSpan(clickableSpan, start, end, 33);
+                spannable.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 iagrText.setText(spannable);
             } catch (IndexOutOfBoundsException ignored) {
-                spannable.setSpan(clickableSpan, 0, baseText.length() - 1, 33);
+                spannable.setSpan(clickableSpan, 0, baseText.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 iagrText.setText(spannable);
             }
 
             iagrText.setMovementMethod(LinkMovementMethod.getInstance());
-            // A highlight color of 0 is transparent, so tapping the link shows no coloured flash.
-            iagrText.setHighlightColor(0);
+            // A transparent highlight means tapping the link shows no coloured flash.
+            iagrText.setHighlightColor(Color.TRANSPARENT);
             iagrText.setLinkTextColor(this.getColor(R.color.blue));
             ((Button) findViewById(R.id.intro_btn_next)).setOnClickListener(this);
         }
@@ -506,7 +507,7 @@ public class Sa extends AppCompatActivity
         if (!isSetEee) {
             Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
             if (display == null) {
-                display = ((DisplayManager) getSystemService("display")).getDisplay(0);
+                display = ((DisplayManager) getSystemService("display")).getDisplay(Display.DEFAULT_DISPLAY);
             }
 
             DisplayCutout displayCutout = null;
@@ -620,8 +621,7 @@ public class Sa extends AppCompatActivity
             ratingBar.setPadding(0, padding, 0, padding);
             ratingBar.setNumStars(5);
             ratingBar.setStepSize(1.0f);
-            // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both width and height.
-            ratingBar.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            ratingBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             dialogLayout.addView(ratingBar);
 
             TextView tipsView = new TextView(this);
@@ -630,7 +630,7 @@ public class Sa extends AppCompatActivity
             tipsView.setCompoundDrawablePadding(15);
             tipsView.setPadding(0, 10, 0, 10);
             tipsView.setTextColor(ContextCompat.getColor(this, R.color.txtprinary));
-            tipsView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            tipsView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             dialogLayout.addView(tipsView);
 
             EditText reviewEdit = new EditText(this);
@@ -651,7 +651,7 @@ public class Sa extends AppCompatActivity
 
         // The language label is shown only from API 33. If reading the default locale fails, the
         // string resource is displayed instead.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             TextView locale = this.localeView;
             String localeLanguage;
             try {
@@ -689,8 +689,8 @@ public class Sa extends AppCompatActivity
 
         // The alert card is hidden when all five gestures are ACTION_NONE or when the user has
         // hidden it.
-        if ((this.singleTapAction == 0 && this.doubleTapAction == 0 && this.longPressAction == 0 &&
-                this.swipeRightAction == 0 && this.swipeLeftAction == 0) || this.isAlertHidden) {
+        if ((this.singleTapAction == ACTION_NONE && this.doubleTapAction == ACTION_NONE && this.longPressAction == ACTION_NONE &&
+                this.swipeRightAction == ACTION_NONE && this.swipeLeftAction == ACTION_NONE) || this.isAlertHidden) {
             this.alertCardView.setVisibility(View.GONE);
         } else {
             this.alertCardView.setVisibility(View.VISIBLE);
