@@ -26,7 +26,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.Switch;
@@ -302,7 +301,7 @@ public class Sa extends AppCompatActivity
             root.addOnAttachStateChangeListener(new AttachOnceListener(this));
         }
 
-        ViewCompat.setOnApplyWindowInsetsListener((FrameLayout) findViewById(R.id.container), new NotchTask(13, this));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.container), new NotchTask(13, this));
 
         App.instance.billingLifecycle.refresh();
 
@@ -345,8 +344,6 @@ public class Sa extends AppCompatActivity
         }
 
         Button touchSettingsButton = (Button) findViewById(R.id.adjusttouch);
-        TextView referalTitle = (TextView) findViewById(R.id.referal_title);
-        TextView referalDescription = (TextView) findViewById(R.id.referal_des);
 
         this.appName = getString(R.string.app_name);
         TextView titleView = (TextView) findViewById(R.id.extend_title);
@@ -652,14 +649,13 @@ public class Sa extends AppCompatActivity
         // The language label is shown only from API 33. If reading the default locale fails, the
         // string resource is displayed instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            TextView locale = this.localeView;
             String localeLanguage;
             try {
                 localeLanguage = Locale.getDefault().getLanguage().toUpperCase();
             } catch (Exception ignored) {
                 localeLanguage = getString(R.string.locale);
             }
-            locale.setText(localeLanguage);
+            this.localeView.setText(localeLanguage);
             this.localeView.setVisibility(View.VISIBLE);
         }
 
@@ -698,7 +694,7 @@ public class Sa extends AppCompatActivity
     }
 
     // True when the app's accessibility service is listed as enabled.
-    public final boolean isAccessibilityServiceEnabled(boolean verbose) {
+    public final boolean isAccessibilityServiceEnabled(boolean silent) {
         String enabledServices = Settings.Secure.getString(getContentResolver(), "enabled_accessibility_services");
         // Enabled services are stored as a list of package/class names, and this checks the list
         // by substring.
