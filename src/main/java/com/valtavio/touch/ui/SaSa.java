@@ -112,8 +112,8 @@ public class SaSa extends AppCompatActivity
                 return;
             } else if (buttonView == touchBarRadio) {
                 notchOrBar = 1; saveSetting(notchOrBar, "notchORbar");
-                adjustTouchButton.setVisibility(android.view.View.GONE);
-                adjustTouchBar.setVisibility(android.view.View.GONE);
+                adjustTouchButton.setVisibility(View.GONE);
+                adjustTouchBar.setVisibility(View.GONE);
                 return;
             } else if (buttonView == noLandscapeCheck) { hideInLandscape = true; saveSetting(true, "hideInLandscape"); return;
             } else if (buttonView == grantPhoneCheck) { saveSetting(true, "fake"); return; }
@@ -123,8 +123,8 @@ public class SaSa extends AppCompatActivity
             // resyncs the box.
             if (buttonView == grantAccessibilityCheck) {
                 try {
-                    Intent ge = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
-                    startActivity(ge);
+                    Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+                    startActivity(intent);
                     openedAccessibilitySettings = true;
                     awaitingAccessibility = true;
                     return;
@@ -152,9 +152,9 @@ public class SaSa extends AppCompatActivity
                 startActivity(intent);
             } else {
                 Toast.makeText(this, getString(R.string.app_permissions), Toast.LENGTH_SHORT).show();
-                Intent intent2 = new Intent(this, Gdpr.class);
-                intent2.putExtra("accessibility", true);
-                startActivity(intent2);
+                Intent intent = new Intent(this, Gdpr.class);
+                intent.putExtra("accessibility", true);
+                startActivity(intent);
             }
         }
     }
@@ -208,7 +208,7 @@ public class SaSa extends AppCompatActivity
         boolean hasSensor = false;
         // The hinge-angle feature is queried only on API 30 and above. The unfolded option is made
         // visible only when it is present.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try { hasSensor = getPackageManager().hasSystemFeature("android.hardware.sensor.hinge_angle"); } catch (Exception ignored) {}
         }
         if (hasSensor) {
@@ -290,8 +290,8 @@ public class SaSa extends AppCompatActivity
         // Pixel/Google.
         if (!isSamsung && !isPixel) {
             String prefix = "-" + getString(R.string.allowinback);
-            String url = "\n" + getString(R.string.allowinback_des, "dontkillmyapp.com");
-            String message = prefix + " " + url;
+            String description = "\n" + getString(R.string.allowinback_des, "dontkillmyapp.com");
+            String message = prefix + " " + description;
             // The dot is a regex wildcard here, so any character in that position would also
             // match.
             Pattern pattern = Pattern.compile("dontkillmyapp.com");
