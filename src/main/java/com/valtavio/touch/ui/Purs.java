@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -46,7 +47,7 @@ public class Purs extends AppCompatActivity implements SharedPreferences.OnShare
             final ProductDetails productDetails = this.billingLifecycle.queryListener;
             if (productDetails == null) {
                 this.billingLifecycle.queryProducts();
-                Toast.makeText(this, "No Items available, please try again.", 1).show();
+                Toast.makeText(this, "No Items available, please try again.", Toast.LENGTH_LONG).show();
                 return;
             }
             final ArrayList list = new ArrayList<>();
@@ -71,9 +72,8 @@ public class Purs extends AppCompatActivity implements SharedPreferences.OnShare
     public final void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
-        // 768 is FLAG_LAYOUT_IN_SCREEN (256) plus FLAG_LAYOUT_NO_LIMITS (512), letting the window
-        // draw under the system bars.
-        this.getWindow().addFlags(768);
+        // These flags let the window draw under the system bars.
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         if (this.getIntent().hasExtra("intro")) {
             WindowInsetsControllerCompat insetsControllerCompat = new WindowInsetsControllerCompat(this.getWindow(), this.getWindow().getDecorView());
             insetsControllerCompat.hide(WindowInsetsCompat.Type.systemBars());
@@ -85,17 +85,17 @@ public class Purs extends AppCompatActivity implements SharedPreferences.OnShare
         NotchTask insetsListener = new NotchTask(12, this);
         ViewCompat.setOnApplyWindowInsetsListener(mainContent, insetsListener);
         (this.billingLifecycle = App.instance.billingLifecycle).reconnect();
-        final View trialEndedView = (TextView)this.findViewById(R.id.tryfree);
+        final View tryFreeView = this.findViewById(R.id.tryfree);
         this.trialEndedView = (TextView)this.findViewById(R.id.trial_ended);
         if (this.getIntent().hasExtra("touch")) {
             this.trialEndedView.setVisibility(View.VISIBLE);
-            trialEndedView.setVisibility(View.GONE);
+            tryFreeView.setVisibility(View.GONE);
         }
         // This check runs after the "touch" one, so when both extras are present the "intro"
         // visibility wins.
         if (this.getIntent().hasExtra("intro")) {
             this.trialEndedView.setVisibility(View.GONE);
-            trialEndedView.setVisibility(View.VISIBLE);
+            tryFreeView.setVisibility(View.VISIBLE);
         }
         this.lifetimePrice = (TextView)this.findViewById(R.id.price_lifetime);
         ((Button)this.findViewById(R.id.get_lifetime)).setOnClickListener(this);
