@@ -317,14 +317,14 @@ public class SaNotch extends AppCompatActivity implements CompoundButton.OnCheck
 		// On Samsung with API 35 or above the shape stays 0, and the distance adds 3 dp to the
 		// status bar height plus the size. Older Samsung versions use shape 1 and a size of 40 dp.
 		if (isSamsung) {
-			if (Build.VERSION.SDK_INT >= 35) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 				defaultSize = dpToPx(this, 59);
 				defaultFar = dpToPx(this, 3) + (statusBarHeight + defaultSize);
-			} else if (Build.VERSION.SDK_INT >= 34) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 				defaultShape = 1;
 				defaultSize = dpToPx(this, 40);
 				defaultFar = defaultSize + statusBarHeight;
-			} else if (Build.VERSION.SDK_INT >= 33) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				defaultShape = 1;
 				defaultSize = dpToPx(this, 40);
 				defaultFar = defaultSize + statusBarHeight;

@@ -139,12 +139,12 @@ public class SaSelect extends AppCompatActivity implements CompoundButton.OnChec
             } else if (buttonView == otherTaskCheck) {
                 savePreference(3, tagId);
                 taskerAppIndex = 3;
-                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4532);
                 }
-                grantNotificationCheck.setVisibility((taskerAppIndex == 3 && Build.VERSION.SDK_INT >= 33) ? View.VISIBLE : View.GONE);
+                grantNotificationCheck.setVisibility((taskerAppIndex == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ? View.VISIBLE : View.GONE);
             } else if (buttonView == grantNotificationCheck) {
-                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 4532);
                 }
             } else if (buttonView == nothingRadio) {
@@ -551,7 +551,7 @@ public class SaSelect extends AppCompatActivity implements CompoundButton.OnChec
         ready = false;
         int permissionState = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") : PackageManager.PERMISSION_GRANTED;
         grantNotificationCheck.setChecked(permissionState == PackageManager.PERMISSION_GRANTED);
-        grantNotificationCheck.setVisibility((taskerAppIndex == 3 && Build.VERSION.SDK_INT >= 33) ? View.VISIBLE : View.GONE);
+        grantNotificationCheck.setVisibility((taskerAppIndex == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ? View.VISIBLE : View.GONE);
         lowBrightnessBar.setProgress(brightnessMin);
         highBrightnessBar.setProgress(brightnessMax);
         useIconPackCheck.setChecked(useIconPack);
