@@ -113,7 +113,6 @@ public class SaNotch extends AppCompatActivity implements CompoundButton.OnCheck
 		notchHeightSeekBar = (SeekBar)findViewById(R.id.notchHeightSeekBar);
 		thirdSizeSeekBar = (SeekBar)findViewById(R.id.thirdSizeSeekBar);
 		thirdFarSeekBar = (SeekBar)findViewById(R.id.thirdFarSeekBar);
-		RelativeLayout notchSideSeekBarAdjust = (RelativeLayout)findViewById(R.id.notchSideSeekBarAdjust);
 		thirdOvalRadio = (RadioButton)findViewById(R.id.third_shape_oval);
 		thirdReactRadio = (RadioButton)findViewById(R.id.third_shape_react);
 		thirdSolidRadio = (RadioButton)findViewById(R.id.third_shape_solid);
@@ -138,7 +137,6 @@ public class SaNotch extends AppCompatActivity implements CompoundButton.OnCheck
 		Button notnow = (Button)findViewById(R.id.not_now);
 		ok.setOnClickListener(new NotchDetectClickListener(this, 0));
 		notnow.setOnClickListener(new NotchDetectClickListener(this, 1));
-		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 	}
 
 	@Override
@@ -304,10 +302,7 @@ public class SaNotch extends AppCompatActivity implements CompoundButton.OnCheck
 		boolean isSamsung = Build.MANUFACTURER.equalsIgnoreCase("samsung");
 		boolean isPixel = Build.MANUFACTURER.equalsIgnoreCase("pixel");
 		boolean isGoogle = Build.MANUFACTURER.equalsIgnoreCase("google");
-		boolean isRealme = Build.MANUFACTURER.equalsIgnoreCase("realme");
-		boolean isOneplus = Build.MANUFACTURER.equalsIgnoreCase("oneplus");
 		boolean isXiaomi = Build.MANUFACTURER.equalsIgnoreCase("xiaomi");
-		boolean isPoco = Build.MANUFACTURER.equalsIgnoreCase("poco");
 		// Third-mode defaults are in pixels and depend on the manufacturer and API level. For
 		// example, with density 3 and a 72 px status bar, the general case gives a size of 144 px
 		// and a distance of 216 px.

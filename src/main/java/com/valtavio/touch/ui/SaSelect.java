@@ -317,7 +317,6 @@ public class SaSelect extends AppCompatActivity implements CompoundButton.OnChec
         switch (suffix) {
             case "_single":
                 title = getString(R.string.activities_single);
-                final TextView extraDescription = findViewById(R.id.activities_single_alert);
                 break;
             case "_double":
                 title = getString(R.string.activities_double);
@@ -395,16 +394,6 @@ public class SaSelect extends AppCompatActivity implements CompoundButton.OnChec
         standardSizeRadio = findViewById(R.id.size_standard);
         bigSizeRadio = findViewById(R.id.size_big);
         largeSizeRadio = findViewById(R.id.size_large);
-
-        final TextView lowTextView = (TextView) findViewById(R.id.activities_bright_low);
-        final TextView highTextView = (TextView) findViewById(R.id.activities_bright_high);
-        final LinearLayout whatsappLayout = (LinearLayout) findViewById(R.id.activities_whatsapp_ly);
-        final LinearLayout smsLayout = (LinearLayout) findViewById(R.id.activities_sms_ly);
-        final LinearLayout dialLayout = (LinearLayout) findViewById(R.id.activities_dial_ly);
-        final LinearLayout urlLayout = (LinearLayout) findViewById(R.id.activities_url_ly);
-        final LinearLayout taskLayout = (LinearLayout) findViewById(R.id.activities_task_ly);
-        final LinearLayout brightLayout = (LinearLayout) findViewById(R.id.activities_bright_ly);
-        final LinearLayout drawerLayout = (LinearLayout) findViewById(R.id.activities_apps_drawar_ly);
 
 
         iconPackButton.setOnClickListener(this);
