@@ -168,16 +168,16 @@ public class SaSelect extends AppCompatActivity implements CompoundButton.OnChec
                 activityMode =4;
                 savePreference(4, tagId);
             } else if (buttonView == ringerRadio) {
-                NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-                if (!mNotificationManager.isNotificationPolicyAccessGranted()) {
+                NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                if (!notificationManager.isNotificationPolicyAccessGranted()) {
                     Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                     startActivity(intent);
                 }
                 activityMode =5;
                 savePreference(5, tagId);
             } else if (buttonView == vibrateRadio) {
-                NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                if (!mNotificationManager.isNotificationPolicyAccessGranted()) {
+                NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                if (!notificationManager.isNotificationPolicyAccessGranted()) {
                     Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                     startActivity(intent);
                 }
@@ -230,8 +230,8 @@ public class SaSelect extends AppCompatActivity implements CompoundButton.OnChec
                 activityMode =23;
                 savePreference(23, tagId);
             } else if (buttonView == dndRadio) {
-                NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                if (!mNotificationManager.isNotificationPolicyAccessGranted()) {
+                NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                if (!notificationManager.isNotificationPolicyAccessGranted()) {
                     Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                     startActivity(intent);
                 }
@@ -522,7 +522,7 @@ public class SaSelect extends AppCompatActivity implements CompoundButton.OnChec
         }
     }
 
-    public final void loadPreferences(boolean fire) {
+    public final void loadPreferences(boolean updateVisibility) {
         final boolean premium = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("premium", false);
 
         activityMode = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("activities" + suffix, defaultValue);
@@ -595,7 +595,7 @@ public class SaSelect extends AppCompatActivity implements CompoundButton.OnChec
         if (null != activityUrl&& !activityUrl.isEmpty()) {
             urlInput.setText(activityUrl);
         }
-        if (fire) {
+        if (updateVisibility) {
             whatsappNumDesc.setVisibility((activityMode == 23 ? View.VISIBLE : View.GONE));
             whatsappNumInput.setVisibility((activityMode == 23 ? View.VISIBLE : View.GONE));
             smsNumInput.setVisibility((activityMode == 7 ? View.VISIBLE : View.GONE));
@@ -642,10 +642,10 @@ public class SaSelect extends AppCompatActivity implements CompoundButton.OnChec
         ready = true;
     }
 
-    public final boolean checkAccessibilityService(boolean fire) {
+    public final boolean checkAccessibilityService(boolean checkOnly) {
         String accessibilityEnabled = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
         boolean enabled = accessibilityEnabled != null && accessibilityEnabled.contains(getPackageName() + "/com.valtavio.touch.lock.tas");
-        if (!fire) {
+        if (!checkOnly) {
             Intent gdpr = new Intent(this, Gdpr.class);
             gdpr.putExtra("accessibility", true);
             startActivity(gdpr);
