@@ -168,7 +168,7 @@ public class SaNotch extends AppCompatActivity implements CompoundButton.OnCheck
 			// Notch position codes are 5 for auto, -1 for left, 0 for center and 1 for right,
 			// matching the checks in refreshUi.
 			if (buttonView == notchAutoRadio) {
-				newVal = 5;
+				newVal = AUTO_VALUE;
 				notchPosition = newVal;
 				saveIntPref("notch_position", newVal);
 			} else if (buttonView == notchLeftRadio) {
@@ -356,7 +356,7 @@ public class SaNotch extends AppCompatActivity implements CompoundButton.OnCheck
 		notchLeftRadio.setChecked(notchPosition == -1);
 		notchCenterRadio.setChecked(notchPosition == 0);
 		notchRightRadio.setChecked(notchPosition == 1);
-		notchAutoRadio.setChecked(notchPosition == 5);
+		notchAutoRadio.setChecked(notchPosition == AUTO_VALUE);
 		thirdOvalRadio.setChecked(thirdShape == 0);
 		thirdReactRadio.setChecked(thirdShape == 1);
 		thirdSolidRadio.setChecked(thirdShape == 2);
