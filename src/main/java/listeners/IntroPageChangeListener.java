@@ -1,5 +1,6 @@
 package listeners;
 
+import android.media.AudioManager;
 import android.net.Uri;
 import android.view.View;
 
@@ -28,7 +29,7 @@ public final class IntroPageChangeListener implements ViewPager.OnPageChangeList
         try {
             if (position == 4) {
                 intro.video.setVisibility(View.VISIBLE);
-                intro.video.setAudioFocusRequest(0);
+                intro.video.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE);
                 intro.video.setVideoURI(Uri.parse("android.resource://" + intro.getPackageName() + "/" + R.raw.intro));
             } else if (intro.video.getVisibility() == View.VISIBLE) {
                 intro.video.pause();

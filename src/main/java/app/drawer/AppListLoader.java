@@ -3,6 +3,7 @@ package app.drawer;
 import android.content.AsyncTaskLoader;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public final class AppListLoader extends AsyncTaskLoader {
       Context context = this.getContext();
       // A missing key gives an empty set, so no app counts as a drawer member.
       Set drawerApps = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getStringSet("appsDrawer", new HashSet());
-      List<ApplicationInfo> installedApplications = context.getPackageManager().getInstalledApplications(128);
+      List<ApplicationInfo> installedApplications = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
       // Guarded so the loop below never iterates null.
       if (installedApplications == null) {
          installedApplications = new ArrayList<>();

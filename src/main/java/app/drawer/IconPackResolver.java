@@ -79,10 +79,9 @@ public final class IconPackResolver {
             }
 
             if (parser != null) {
-               // 1 and 2 are XmlPullParser's END_DOCUMENT and START_TAG, so only start tags are
-               // inspected until the document ends.
-               for(int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
-                  if (eventType == 2) {
+               // Only start tags are inspected until the document ends.
+               for(int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+                  if (eventType == XmlPullParser.START_TAG) {
                      if (parser.getName().equals("iconback")) {
                         for(int i = 0; i < parser.getAttributeCount(); ++i) {
                            // Every img* attribute adds one back bitmap. Names that do not resolve

@@ -52,7 +52,7 @@ public final class SwipeDragCallback extends ItemTouchHelper.Callback {
    }
 
    public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder holder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-      if (actionState == 1) {
+      if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
          // Swiping fades the item out as it moves away.
          float distance = Math.abs(dX);
          View itemView = holder.itemView;

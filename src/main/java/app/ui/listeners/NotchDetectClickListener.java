@@ -56,12 +56,12 @@ public final class NotchDetectClickListener implements View.OnClickListener {
                         int sdk = Build.VERSION.SDK_INT;
                         // On Samsung with SDK 35 and up, the size is 59 dp, bottom gets an extra 3
                         // dp, and back becomes 0.
-                        if (sdk >= 35) {
+                        if (sdk >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                             size = SaNotch.dpToPx(notch, 59);
                             bottom = SaNotch.dpToPx(notch, 3) + (statusBarHeight + size);
                             back = 0;
                         } else {
-                            if (sdk < 34 && sdk < 33) {
+                            if (sdk < Build.VERSION_CODES.UPSIDE_DOWN_CAKE && sdk < Build.VERSION_CODES.TIRAMISU) {
                                 size = SaNotch.dpToPx(notch, 40);
                             } else {
                                 size = SaNotch.dpToPx(notch, 40);
@@ -98,7 +98,7 @@ public final class NotchDetectClickListener implements View.OnClickListener {
                 // fetched through DisplayManager.
                 Display defaultDisplay = ((WindowManager) notch.getSystemService("window")).getDefaultDisplay();
                 if (defaultDisplay == null) {
-                    defaultDisplay = ((DisplayManager) notch.getSystemService("display")).getDisplay(0);
+                    defaultDisplay = ((DisplayManager) notch.getSystemService("display")).getDisplay(Display.DEFAULT_DISPLAY);
                 }
                 if (defaultDisplay != null) {
                     // Display.getCutout() exists only from API 29. Any Throwable here, including a

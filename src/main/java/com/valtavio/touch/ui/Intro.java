@@ -1,5 +1,7 @@
 package com.valtavio.touch.ui;
 
+import android.graphics.Color;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -9,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -95,7 +98,7 @@ public class Intro extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-        getWindow().addFlags(768);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
         WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, decorView);
@@ -135,7 +138,7 @@ public class Intro extends AppCompatActivity {
         }
 
         policy.setMovementMethod(LinkMovementMethod.getInstance());
-        policy.setHighlightColor(0);
+        policy.setHighlightColor(Color.TRANSPARENT);
         policy.setLinkTextColor(getColor(R.color.blue));
         pagerAdapter = new IntroWrapper(this, getSupportFragmentManager());
         nextButton = (Button) findViewById(R.id.intro_btn_next);
@@ -192,7 +195,7 @@ public class Intro extends AppCompatActivity {
         if (this.currentPage == 4) {
             try {
                 Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro);
-                this.video.setAudioFocusRequest(0);
+                this.video.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE);
                 this.video.setVideoURI(uri);
             } catch (Exception e) {
             }
