@@ -27,10 +27,9 @@ public final class MenuActionListener implements PopupMenu.OnMenuItemClickListen
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         try {
-            int listenerKind = this.kind;
             // Kind 2 takes its activity from the listener's content as Sa; every other
             // kind takes it as SaSa.
-            if (listenerKind != 2) {
+            if (this.kind != 2) {
                 SaSa settingsActivity = (SaSa)this.content;
                 Intent viewIntent = new Intent("android.intent.action.VIEW");
                 Uri termsUri = Uri.parse("http://www.vendor.example/terms.html");

@@ -22,12 +22,10 @@ public final class AppOrderComparator implements Comparator {
       AppEntry firstEntry = (AppEntry)first;
       AppEntry secondEntry = (AppEntry)second;
       if (this.loader.getId() == 0) {
-         android.content.Context prefsContext = this.context;
-         android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(prefsContext.getApplicationContext());
-         android.content.Context otherContext = this.context;
+         android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context.getApplicationContext());
          // Arguments are passed in reverse so true sorts before false. An app with no stored
          // setting counts as enabled. The preferences are read again on every comparison.
-         return Boolean.compare(prefs.getBoolean("noti_enabled_" + secondEntry.packageName, true), PreferenceManager.getDefaultSharedPreferences(otherContext.getApplicationContext()).getBoolean("noti_enabled_" + firstEntry.packageName, true));
+         return Boolean.compare(prefs.getBoolean("noti_enabled_" + secondEntry.packageName, true), PreferenceManager.getDefaultSharedPreferences(this.context.getApplicationContext()).getBoolean("noti_enabled_" + firstEntry.packageName, true));
       } else {
          // Reversed here too, so packages in drawerApps sort ahead of the rest.
          return Boolean.compare(this.drawerApps.contains(secondEntry.packageName), this.drawerApps.contains(firstEntry.packageName));

@@ -45,7 +45,7 @@ public final class SwipeDragCallback extends ItemTouchHelper.Callback {
       }
 
       // Clearing the tag lets the next drag record the elevation again.
-      itemView.setTag(R.id.item_touch_helper_previous_elevation, (Object)null);
+      itemView.setTag(R.id.item_touch_helper_previous_elevation, null);
       itemView.setTranslationX(0.0F);
       itemView.setTranslationY(0.0F);
       holder.itemView.setAlpha(1.0F);

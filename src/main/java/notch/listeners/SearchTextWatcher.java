@@ -86,7 +86,6 @@ public final class SearchTextWatcher implements TextWatcher {
 
     @Override
     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        int i = this.kind;
     }
 
     @Override

@@ -35,7 +35,6 @@ public final class NotchDetectClickListener implements View.OnClickListener {
                 this.notch.finish();
                 return;
             default:
-                SaNotch notch = this.notch;
                 int back = 1;
                 // Third mode persists size, bottom and back, then reads them back into the SaNotch
                 // fields before the views are redrawn.

@@ -257,9 +257,7 @@ public class Ac extends AppCompatActivity
         adapter.notifyDataSetChanged();
 
 
-            int defEnabledBits = 0;
-
-            getLoaderManager().initLoader(multiSelect ? 3 : defEnabledBits, new Bundle(), new AppListLoaderCallbacks(this));
+            getLoaderManager().initLoader(multiSelect ? 3 : 0, new Bundle(), new AppListLoaderCallbacks(this));
 
 
 
