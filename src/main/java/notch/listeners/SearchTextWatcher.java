@@ -19,8 +19,8 @@ public final class SearchTextWatcher implements TextWatcher {
     public final int kind;
     public final AppCompatActivity target;
 
-    public SearchTextWatcher(AppCompatActivity baseActivity, int i) {
-        this.kind = i;
+    public SearchTextWatcher(AppCompatActivity baseActivity, int kind) {
+        this.kind = kind;
         this.target = baseActivity;
     }
 

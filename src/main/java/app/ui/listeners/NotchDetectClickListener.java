@@ -40,13 +40,13 @@ public final class NotchDetectClickListener implements View.OnClickListener {
                 // fields before the views are redrawn.
                 if (notch.thirdMode) {
                     int statusBarHeight = SaNotch.getStatusBarHeight(notch);
-                    String str = Build.MANUFACTURER;
-                    boolean isSamsung = str.equalsIgnoreCase("samsung");
-                    boolean isPixel = str.equalsIgnoreCase("pixel") || str.equalsIgnoreCase("google");
-                    str.equalsIgnoreCase("realme");
-                    str.equalsIgnoreCase("oneplus");
-                    boolean isXiaomi = str.equalsIgnoreCase("xiaomi");
-                    str.equalsIgnoreCase("poco");
+                    String manufacturer = Build.MANUFACTURER;
+                    boolean isSamsung = manufacturer.equalsIgnoreCase("samsung");
+                    boolean isPixel = manufacturer.equalsIgnoreCase("pixel") || manufacturer.equalsIgnoreCase("google");
+                    manufacturer.equalsIgnoreCase("realme");
+                    manufacturer.equalsIgnoreCase("oneplus");
+                    boolean isXiaomi = manufacturer.equalsIgnoreCase("xiaomi");
+                    manufacturer.equalsIgnoreCase("poco");
                     int size = SaNotch.dpToPx(notch, 48);
                     // The bottom edge sits one notch size below the status bar. For example, a 63
                     // px bar with 48 dp at density 3 (144 px) gives 207 px.

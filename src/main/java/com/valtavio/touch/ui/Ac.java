@@ -96,7 +96,7 @@ public class Ac extends AppCompatActivity
 
         multiSelect = false;
         boolean select = false;
-        int DEFAULT_MODE2 = DEFAULT_MODE;
+        int mode = DEFAULT_MODE;
         if (getIntent().hasExtra("select_app")) {
             select = getIntent().getBooleanExtra("select_app", false);
         }
@@ -108,7 +108,7 @@ public class Ac extends AppCompatActivity
         if (getIntent().hasExtra("iconpacks")) {
             getIntent().getBooleanExtra("iconpacks", false);
             iconPacks = true;
-            DEFAULT_MODE2 = 4;
+            mode = 4;
         }
 
         suffix = "";
@@ -180,7 +180,7 @@ public class Ac extends AppCompatActivity
             final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
 
-            adapter = new DragSwipeController(Ac.this, this.apps, select || iconPacks, multiSelect, DEFAULT_MODE2, suffix, this);
+            adapter = new DragSwipeController(Ac.this, this.apps, select || iconPacks, multiSelect, mode, suffix, this);
 
             SwipeDragCallback dragSwipe = new SwipeDragCallback(adapter);
 
@@ -232,19 +232,18 @@ public class Ac extends AppCompatActivity
             apps.clear();
             while (iter.hasNext()) {
                 Map.Entry<String,String> entry = iter.next();
-                String s = entry.getKey();
+                String pkg = entry.getKey();
 
-                String pkg = s;
+                String label = pkg;
                 try{
                     PackageManager   pm = getPackageManager();
                     ApplicationInfo ai = pm.getApplicationInfo( pkg, PackageManager.GET_META_DATA );
-                    String l =  ai.loadLabel(pm).toString();
-                    s = l;
+                    label = ai.loadLabel(pm).toString();
                 }catch(final PackageManager.NameNotFoundException e){
 
                 }
 
-                apps.add(new AppEntry( s,pkg));
+                apps.add(new AppEntry( label,pkg));
             }
 
 

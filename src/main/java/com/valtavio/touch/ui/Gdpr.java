@@ -131,14 +131,14 @@ public class Gdpr extends AppCompatActivity
             ratetxt.setTextColor(getColor(R.color.txtprinary));
             ratetxt.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ll.addView(ratetxt);
-            EditText rl = new EditText(this);
-            rl.setLines(2);
-            rl.setPadding(px2, px2, px2, px2);
-            rl.setHint("Review (optional)");
-            rl.setHintTextColor(getColor(R.color.secondary_text));
-            rl.setBackgroundResource(R.drawable.border_one_card);
-            rl.setVisibility(View.GONE);
-            ll.addView(rl);
+            EditText review = new EditText(this);
+            review.setLines(2);
+            review.setPadding(px2, px2, px2, px2);
+            review.setHint("Review (optional)");
+            review.setHintTextColor(getColor(R.color.secondary_text));
+            review.setBackgroundResource(R.drawable.border_one_card);
+            review.setVisibility(View.GONE);
+            ll.addView(review);
 
            
 
