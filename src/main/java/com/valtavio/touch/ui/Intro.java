@@ -105,9 +105,9 @@ public class Intro extends AppCompatActivity {
         windowInsetsController.setAppearanceLightStatusBars(true);
         windowInsetsController.setAppearanceLightNavigationBars(true);
         setContentView(R.layout.intro_pager);
-        RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.main_content);
+        RelativeLayout container = (RelativeLayout) findViewById(R.id.main_content);
         NotchTask listener = new NotchTask(11, this);
-        ViewCompat.setOnApplyWindowInsetsListener(linearLayout, listener);
+        ViewCompat.setOnApplyWindowInsetsListener(container, listener);
         VideoView videoView = (VideoView) findViewById(R.id.cat_lite_i);
         this.video = videoView;
         videoView.setOnPreparedListener(
@@ -146,35 +146,32 @@ public class Intro extends AppCompatActivity {
         indicator1 = (ImageView) findViewById(R.id.intro_indicator_1);
         indicator2 = (ImageView) findViewById(R.id.intro_indicator_2);
         indicator3 = (ImageView) findViewById(R.id.intro_indicator_3);
-        Intro mainActivity = this;
-        mainActivity.indicators = new ImageView[]{mainActivity.indicator0, mainActivity.indicator1, mainActivity.indicator2, mainActivity.indicator3, (ImageView) findViewById(R.id.intro_indicator_4)};
-        mainActivity.pager = (ViewPager) findViewById(R.id.container);
-        mainActivity.pager.setAdapter(mainActivity.pagerAdapter);
-        mainActivity.pager.setCurrentItem(mainActivity.currentPage);
+        indicators = new ImageView[]{indicator0, indicator1, indicator2, indicator3, (ImageView) findViewById(R.id.intro_indicator_4)};
+        pager = (ViewPager) findViewById(R.id.container);
+        pager.setAdapter(pagerAdapter);
+        pager.setCurrentItem(currentPage);
         int x=0;
         while (true) {
-            ImageView[] iVArr = mainActivity.indicators;
-            if (x >= iVArr.length) {
+            if (x >= indicators.length) {
                 break;
             }
             int i3;
-            if (x == mainActivity.currentPage) {
+            if (x == currentPage) {
                 i3 = R.drawable.indicator_selected;
             } else {
                 i3 = R.drawable.indicator_unselected;
             }
 
-            iVArr[x].setBackgroundResource(i3);
+            indicators[x].setBackgroundResource(i3);
             x++;
         }
-        mainActivity.pager.setPageTransformer(true,
+        pager.setPageTransformer(true,
                 new IntroPageTransformer());
-        mainActivity.pager.setOffscreenPageLimit(1);
-        ViewPager viewPager = mainActivity.pager;
+        pager.setOffscreenPageLimit(1);
         IntroPageChangeListener pageChangeListener = new IntroPageChangeListener(this);
 
-        viewPager.addOnPageChangeListener(pageChangeListener);
-        mainActivity.nextButton.setOnClickListener(
+        pager.addOnPageChangeListener(pageChangeListener);
+        nextButton.setOnClickListener(
                 new NextClickListener(this));
 
     }
