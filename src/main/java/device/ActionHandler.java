@@ -77,7 +77,6 @@ public final class ActionHandler implements OnApplyWindowInsetsListener, ResultL
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsState) {
-        int i = tas.DEFAULT_MODE;
         Display defaultDisplay = ((WindowManager) this.host.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -96,7 +95,6 @@ public final class ActionHandler implements OnApplyWindowInsetsListener, ResultL
         tas notchTouchService = this.host;
         switch (i) {
             case 1:
-                int i2 = tas.DEFAULT_MODE;
                 ScannerClient scannerClient = new ScannerClient(notchTouchService, new ScannerOptions());
                 Context context = scannerClient.context;
                 // Read but not used in the version check below.
@@ -168,7 +166,6 @@ public final class ActionHandler implements OnApplyWindowInsetsListener, ResultL
                 resultTask.flushListeners();
                 return;
             default:
-                int i3 = tas.DEFAULT_MODE;
                 // Assumes kind 2 receives a ScanResult; a null raw value does nothing.
                 String str = ((BarcodeValue) ((ScanResult) obj).barcode.payload).rawValue;
                 if (str != null) {

@@ -4,8 +4,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.valtavio.touch.lock.tas;
-
 public final class BrightnessTask implements Runnable {
     public final int fallbackValue;
     public final Context context;
@@ -21,7 +19,6 @@ public final class BrightnessTask implements Runnable {
     @Override
     public final void run() {
         Context context = this.context;
-        int i = tas.DEFAULT_MODE;
         try {
             // Writing system settings needs the user's write-settings grant; without it nothing
             // changes.

@@ -34,7 +34,6 @@ public final class CameraLaunchTask implements Runnable {
       case 0:
         {
           PackageManager packageManager = (PackageManager) this.extra;
-          int velocity = tas.DEFAULT_MODE;
           try {
             String foundPackage = null;
 
@@ -103,7 +102,6 @@ public final class CameraLaunchTask implements Runnable {
       default:
         {
           Intent intent = (Intent) this.extra;
-          int velocity = tas.DEFAULT_MODE;
           try {
             if (this.action != null) {
               intent.setPackage(this.action);

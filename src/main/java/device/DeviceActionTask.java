@@ -25,7 +25,6 @@ public final class DeviceActionTask implements Runnable {
         switch (this.kind) {
             case 0:
                 // Switches to normal ringing from silent or vibrate, otherwise to vibrate.
-                int i = tas.DEFAULT_MODE;
                 NotificationManager notificationManager = (NotificationManager) this.host.getApplicationContext().getSystemService("notification");
                 // Changing the ringer mode needs notification policy access, so nothing happens
                 // without it.
@@ -56,7 +55,6 @@ public final class DeviceActionTask implements Runnable {
                 }
             case 1:
                 // Switches to normal ringing from silent or vibrate, otherwise to silent.
-                int i2 = tas.DEFAULT_MODE;
                 NotificationManager notificationManager2 = (NotificationManager) this.host.getApplicationContext().getSystemService("notification");
                 if (notificationManager2.isNotificationPolicyAccessGranted()) {
                     AudioManager audioManager2 = (AudioManager) this.host.getApplicationContext().getSystemService("audio");
@@ -84,7 +82,6 @@ public final class DeviceActionTask implements Runnable {
                 }
             case 2:
                 // Looks up a back camera with a flash and its maximum flash strength.
-                int i3 = tas.DEFAULT_MODE;
                 try {
                     Context applicationContext = this.host.getApplicationContext();
                     CameraManager cameraManager = (CameraManager) this.host.getSystemService("camera");
@@ -132,7 +129,6 @@ public final class DeviceActionTask implements Runnable {
                 }
             default:
                 // Sends a play/pause media key press and release.
-                int i6 = tas.DEFAULT_MODE;
                 try {
                     AudioManager audioManager3 = (AudioManager) this.host.getApplicationContext().getSystemService("audio");
                     if (audioManager3 != null) {

@@ -5,8 +5,6 @@ import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
-import com.valtavio.touch.lock.tas;
-
 public final class NotificationMediaTask implements Runnable {
     public final int kind;
     public final int value;
@@ -22,7 +20,6 @@ public final class NotificationMediaTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                int i = tas.DEFAULT_MODE;
                 try {
                     ((NotificationManager) this.target).setInterruptionFilter(this.value);
                     return;
@@ -31,7 +28,6 @@ public final class NotificationMediaTask implements Runnable {
                 }
             default:
                 // Skips to the next track for value 15, otherwise to the previous one.
-                int i2 = tas.DEFAULT_MODE;
                 // Keycodes 87 and 88 are next and previous track; only value 15 selects next.
                 int i3 = this.value == 15 ? 87 : 88;
                 long uptimeMillis = SystemClock.uptimeMillis();

@@ -81,8 +81,6 @@ public final class ServiceTask implements Runnable {
 
       default:
         {
-          int velocity = tas.DEFAULT_MODE;
-
           // The layout is rebuilt only when height or rotation changed since the last run.
           int newHeight = service.getResources().getDisplayMetrics().heightPixels;
           service.displayHeight = newHeight;

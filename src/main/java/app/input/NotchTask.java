@@ -36,8 +36,6 @@ public final class NotchTask implements OnApplyWindowInsetsListener {
     SaNotch activity = (SaNotch) this.payload;
 
 
-    int autoValue = SaNotch.AUTO_VALUE;
-
     // Cutout detection runs only once: the flag written below stops later passes, and third mode
     // skips it entirely.
     if (!activity.thirdMode && !PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getBoolean("screenValueSeteee", false)) {

@@ -35,8 +35,6 @@ public final class ActionRunnable implements Runnable {
 
         String targetPackageName = (String) argument;
 
-        int flingVelocityThreshold = tas.DEFAULT_MODE;
-
         try {
           android.content.pm.PackageManager packageManager =
               service.getPackageManager();
@@ -60,7 +58,6 @@ public final class ActionRunnable implements Runnable {
       case 1:
         Context context = (tas) target;
         Intent intent = (Intent) this.argument;
-        int velocity = tas.DEFAULT_MODE;
         try {
           context.startActivity(intent);
         } catch (Exception e2) {

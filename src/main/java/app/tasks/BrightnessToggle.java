@@ -4,8 +4,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.valtavio.touch.lock.tas;
-
 /**
  * Toggles screen brightness between two fixed levels.
  */
@@ -24,7 +22,6 @@ public final class BrightnessToggle implements Runnable {
   @Override
   public final void run() {
     Context context = this.context;
-    int velocity = tas.DEFAULT_MODE;
     try {
       ContentResolver contentResolver = context.getContentResolver();
       // Switch to manual brightness, then toggle between the two levels

@@ -7,8 +7,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
-import com.valtavio.touch.lock.tas;
-
 /**
  * Kind 0 sets the interruption filter, 1 sets auto-rotate, and any other value sends a track-skip
  * key. The two-argument constructor always picks the skip.
@@ -37,7 +35,6 @@ public final class SettingsUpdater implements Runnable {
       case 0:
         {
           NotificationManager notificationManager = (NotificationManager) this.target;
-          int velocity = tas.DEFAULT_MODE;
           try {
             // Failures are swallowed, so the caller never learns whether the filter changed.
             notificationManager.setInterruptionFilter(this.value);
@@ -48,7 +45,6 @@ public final class SettingsUpdater implements Runnable {
       case 1:
         {
           Context context = (Context) this.target;
-          int velocity = tas.DEFAULT_MODE;
           try {
             // Without permission to write system settings this throws, and the rotation setting
             // stays as it was.
@@ -63,7 +59,6 @@ public final class SettingsUpdater implements Runnable {
       default:
         {
           AudioManager audioManager = (AudioManager) this.target;
-          int velocity = tas.DEFAULT_MODE;
           // Only a value of 15 skips forward, and every other value skips back.
           int direction = this.value;
           // 87 skips to the next track, 88 to the previous one
