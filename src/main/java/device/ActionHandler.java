@@ -181,26 +181,25 @@ public final class ActionHandler implements OnApplyWindowInsetsListener, ResultL
                         intent2.addCategory("android.intent.category.BROWSABLE");
                         intent2.setData(Uri.parse(str));
                         intent2.setSelector(intent);
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when starting an activity
-                        // outside an activity task.
-                        intent2.setFlags(268435456);
+                        // Starting an activity outside an activity task needs the new-task flag.
+                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         notchTouchService.startActivity(intent2);
                         return;
                     }
                     if (str.startsWith("upi://")) {
                         Intent intent3 = new Intent();
                         intent3.setAction("android.intent.action.VIEW");
-                        intent3.setFlags(268435456);
+                        intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent3.setData(Uri.parse(str));
                         // The chooser needs its own new-task flag, since flags on the inner intent
                         // do not apply to the chooser.
                         Intent intentCreateChooser = Intent.createChooser(intent3, "Pay with...");
-                        intentCreateChooser.setFlags(268435456);
+                        intentCreateChooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         notchTouchService.startActivity(intentCreateChooser);
                         return;
                     }
-                    // Other text is shown as a long toast (duration 1).
-                    Toast.makeText(notchTouchService.getApplicationContext(), str, 1).show();
+                    // Other text is shown as a long toast.
+                    Toast.makeText(notchTouchService.getApplicationContext(), str, Toast.LENGTH_LONG).show();
                     return;
                 }
                 return;

@@ -26,8 +26,8 @@ public final class BrightnessTask implements Runnable {
                 return;
             }
             ContentResolver contentResolver = context.getContentResolver();
-            // Mode 0 is manual; with automatic brightness the value set below would not hold.
-            Settings.System.putInt(contentResolver, "screen_brightness_mode", 0);
+            // With automatic brightness the value set below would not hold.
+            Settings.System.putInt(contentResolver, "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             // -1 is returned when the setting is missing and never equals a valid level.
             int i2 = Settings.System.getInt(contentResolver, "screen_brightness", -1);
             int i3 = this.targetValue;

@@ -31,20 +31,19 @@ public final class DeviceActionTask implements Runnable {
                 if (notificationManager.isNotificationPolicyAccessGranted()) {
                     AudioManager audioManager = (AudioManager) this.host.getApplicationContext().getSystemService("audio");
                     int ringerMode = audioManager.getRingerMode();
-                    // Ringer modes: 0 silent, 1 vibrate, 2 normal; any other value is left
-                    // unchanged.
-                    if (ringerMode == 0 || ringerMode == 1) {
+                    // Any other ringer mode is left unchanged.
+                    if (ringerMode == AudioManager.RINGER_MODE_SILENT || ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                         try {
-                            audioManager.setRingerMode(2);
+                            audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                             return;
                         } catch (Exception unused) {
                             return;
                         }
-                    } else if (ringerMode != 2) {
+                    } else if (ringerMode != AudioManager.RINGER_MODE_NORMAL) {
                         return;
                     } else {
                         try {
-                            audioManager.setRingerMode(1);
+                            audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                             return;
                         } catch (Exception unused2) {
                             return;
@@ -60,18 +59,18 @@ public final class DeviceActionTask implements Runnable {
                     AudioManager audioManager2 = (AudioManager) this.host.getApplicationContext().getSystemService("audio");
                     int ringerMode2 = audioManager2.getRingerMode();
                     // Same mode mapping as case 0, but normal goes to silent instead of vibrate.
-                    if (ringerMode2 == 0 || ringerMode2 == 1) {
+                    if (ringerMode2 == AudioManager.RINGER_MODE_SILENT || ringerMode2 == AudioManager.RINGER_MODE_VIBRATE) {
                         try {
-                            audioManager2.setRingerMode(2);
+                            audioManager2.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                             return;
                         } catch (Exception unused3) {
                             return;
                         }
-                    } else if (ringerMode2 != 2) {
+                    } else if (ringerMode2 != AudioManager.RINGER_MODE_NORMAL) {
                         return;
                     } else {
                         try {
-                            audioManager2.setRingerMode(0);
+                            audioManager2.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                             return;
                         } catch (Exception unused4) {
                             return;
@@ -96,11 +95,10 @@ public final class DeviceActionTask implements Runnable {
                                 CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(str);
                                 Integer num = (Integer) cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
                                 Boolean bool = (Boolean) cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
-                                // LENS_FACING 1 is the back camera; the first back camera with a
-                                // flash wins.
-                                if (num != null && num.intValue() == 1 && Boolean.TRUE.equals(bool)) {
+                                // The first back camera with a flash wins.
+                                if (num != null && num.intValue() == CameraCharacteristics.LENS_FACING_BACK && Boolean.TRUE.equals(bool)) {
                                     this.host.pendingTaskName = str;
-                                    if (Build.VERSION.SDK_INT >= 33) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                         Integer num2 = (Integer) cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL);
                                         // Strength levels exist from API 33; 1 is used when the
                                         // key is absent or the API is older.
@@ -133,11 +131,10 @@ public final class DeviceActionTask implements Runnable {
                     AudioManager audioManager3 = (AudioManager) this.host.getApplicationContext().getSystemService("audio");
                     if (audioManager3 != null) {
                         long uptimeMillis = SystemClock.uptimeMillis();
-                        // Keycode 85 is play/pause; action 0 is the press, 1 the release.
-                        audioManager3.dispatchMediaKeyEvent(new KeyEvent(uptimeMillis, uptimeMillis, 0, 85, 0));
+                        audioManager3.dispatchMediaKeyEvent(new KeyEvent(uptimeMillis, uptimeMillis, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, 0));
                         // The release shares the press down time and is stamped 50 ms later so
                         // both form one key press.
-                        audioManager3.dispatchMediaKeyEvent(new KeyEvent(uptimeMillis, SystemClock.uptimeMillis() + 50, 1, 85, 0));
+                        audioManager3.dispatchMediaKeyEvent(new KeyEvent(uptimeMillis, SystemClock.uptimeMillis() + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, 0));
                         return;
                     }
                     return;

@@ -28,14 +28,13 @@ public final class NotificationMediaTask implements Runnable {
                 }
             default:
                 // Skips to the next track for value 15, otherwise to the previous one.
-                // Keycodes 87 and 88 are next and previous track; only value 15 selects next.
-                int i3 = this.value == 15 ? 87 : 88;
+                int i3 = this.value == 15 ? KeyEvent.KEYCODE_MEDIA_NEXT : KeyEvent.KEYCODE_MEDIA_PREVIOUS;
                 long uptimeMillis = SystemClock.uptimeMillis();
                 AudioManager audioManager = (AudioManager) this.target;
-                audioManager.dispatchMediaKeyEvent(new KeyEvent(uptimeMillis, uptimeMillis, 0, i3, 0));
+                audioManager.dispatchMediaKeyEvent(new KeyEvent(uptimeMillis, uptimeMillis, KeyEvent.ACTION_DOWN, i3, 0));
                 // Release shares the press down time and is stamped 50 ms later, forming one
                 // press.
-                audioManager.dispatchMediaKeyEvent(new KeyEvent(uptimeMillis, 50 + uptimeMillis, 1, i3, 0));
+                audioManager.dispatchMediaKeyEvent(new KeyEvent(uptimeMillis, 50 + uptimeMillis, KeyEvent.ACTION_UP, i3, 0));
                 return;
         }
     }

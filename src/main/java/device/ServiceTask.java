@@ -8,6 +8,7 @@ import android.os.Build;
 import android.provider.Telephony;
 import android.view.Display;
 import android.view.DisplayCutout;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.valtavio.touch.lock.tas;
@@ -68,7 +69,9 @@ public final class ServiceTask implements Runnable {
           try {
             CameraManager cm = (CameraManager) service.getSystemService(Context.CAMERA_SERVICE);
             boolean on = !service.torchOn;
-            if (on && Build.VERSION.SDK_INT >= 33 && service.displayMode > 1) {
+            if (on
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && service.displayMode > 1) {
               cm.turnOnTorchWithStrengthLevel(service.pendingTaskName, service.displayMode);
             } else {
               cm.setTorchMode(service.pendingTaskName, on);
@@ -97,7 +100,8 @@ public final class ServiceTask implements Runnable {
             heightChanged = true;
           }
           // orientation keeps the sideways rotations 1 and 3 and maps 0 and 2 to 0.
-          service.orientation = (rotation == 3 || rotation == 1) ? rotation : 0;
+          service.orientation =
+              (rotation == Surface.ROTATION_270 || rotation == Surface.ROTATION_90) ? rotation : 0;
 
           if (heightChanged) {
             service.statusBarHeight = service.getStatusBarHeight(service);

@@ -50,11 +50,11 @@ public final class NotchTask implements OnApplyWindowInsetsListener {
         DisplayCutout displayCutout = null;
         WindowManager windowManager = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
-        // Falls back to display 0 through DisplayManager when the window manager has no default
+        // Falls back to DisplayManager's default display when the window manager has no default
         // display.
         if (display == null) {
           DisplayManager displayManager = (DisplayManager)activity.getSystemService(Context.DISPLAY_SERVICE);
-          display = displayManager.getDisplay(0);
+          display = displayManager.getDisplay(Display.DEFAULT_DISPLAY);
         }
         if (display != null) {
           try {

@@ -42,9 +42,8 @@ public final class ActionRunnable implements Runnable {
               packageManager.getLaunchIntentForPackage(targetPackageName);
 
           if (launchIntent != null) {
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a non-activity
-            // context.
-            launchIntent.addFlags(268435456);
+            // The new-task flag is needed to start an activity from a non-activity context.
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Handler handler = service.mainHandler;
             if (handler != null) {
               handler.post(new ActionRunnable(service, 1, launchIntent));

@@ -26,7 +26,9 @@ public final class BrightnessToggle implements Runnable {
       ContentResolver contentResolver = context.getContentResolver();
       // Switch to manual brightness, then toggle between the two levels
       Settings.System.putInt(
-          contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+          contentResolver,
+          Settings.System.SCREEN_BRIGHTNESS_MODE,
+          Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
       // A missing setting reads as -1, which matches firstLevel only if it is -1, so firstLevel is
       // usually written. Any error is swallowed.
       int current =

@@ -61,13 +61,13 @@ public final class SettingsUpdater implements Runnable {
           AudioManager audioManager = (AudioManager) this.target;
           // Only a value of 15 skips forward, and every other value skips back.
           int direction = this.value;
-          // 87 skips to the next track, 88 to the previous one
-          int keyCode = direction == 15 ? 87 : 88;
+          int keyCode =
+              direction == 15 ? KeyEvent.KEYCODE_MEDIA_NEXT : KeyEvent.KEYCODE_MEDIA_PREVIOUS;
           long now = SystemClock.uptimeMillis();
-          KeyEvent downEvent = new KeyEvent(now, now, 0, keyCode, 0);
+          KeyEvent downEvent = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0);
           audioManager.dispatchMediaKeyEvent(downEvent);
           // The up event is stamped 50 ms after the down, forming one press.
-          KeyEvent upEvent = new KeyEvent(now, now + 50, 1, keyCode, 0);
+          KeyEvent upEvent = new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, keyCode, 0);
           audioManager.dispatchMediaKeyEvent(upEvent);
         }
     }
