@@ -36,7 +36,6 @@ import install.InstallClient;
 import install.InstallRequest;
 
 import java.util.Arrays;
-import java.util.concurrent.Executor;
 
 import modules.ModuleAvailability;
 
@@ -49,7 +48,6 @@ import scanner.ScannerApis;
 import scanner.ScannerClient;
 
 import services.ApiFeature;
-import services.ServicesInfo;
 
 import tasks.CompletionListener;
 import tasks.ExecutorHolder;
@@ -97,8 +95,6 @@ public final class ActionHandler implements OnApplyWindowInsetsListener, ResultL
             case 1:
                 ScannerClient scannerClient = new ScannerClient(notchTouchService, new ScannerOptions());
                 Context context = scannerClient.context;
-                // Read but not used in the version check below.
-                int clientVersion = ServicesInfo.clientVersion;
                 int installedVersion;
                 try {
                     PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
@@ -155,14 +151,14 @@ public final class ActionHandler implements OnApplyWindowInsetsListener, ResultL
                 MainExecutor executor = ExecutorHolder.main;
                 resultTask.addSuccessListener(executor, scanHandler);
                 p1_2 failureListener = new p1_2(8);
-                ListenerEntry failureEntry = new ListenerEntry((Executor) executor, (FailureListener) failureListener);
+                ListenerEntry failureEntry = new ListenerEntry(executor, (FailureListener) failureListener);
                 ListenerQueue listeners = resultTask.listeners;
                 listeners.add(failureEntry);
                 // Each flush after adding a listener covers tasks that failed or finished before
                 // the listener was added, such as the error task above.
                 resultTask.flushListeners();
                 p1_2 completionListener = new p1_2(7);
-                listeners.add(new ListenerEntry((Executor) executor, (CompletionListener) completionListener));
+                listeners.add(new ListenerEntry(executor, (CompletionListener) completionListener));
                 resultTask.flushListeners();
                 return;
             default:
