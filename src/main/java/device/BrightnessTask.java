@@ -9,10 +9,10 @@ public final class BrightnessTask implements Runnable {
     public final Context context;
     public final int targetValue;
 
-    public BrightnessTask(Context context, int i, int i2) {
+    public BrightnessTask(Context context, int targetValue, int fallbackValue) {
         this.context = context;
-        this.targetValue = i;
-        this.fallbackValue = i2;
+        this.targetValue = targetValue;
+        this.fallbackValue = fallbackValue;
     }
 
     // Switches to manual brightness and toggles between the target and fallback levels.
@@ -29,16 +29,16 @@ public final class BrightnessTask implements Runnable {
             // With automatic brightness the value set below would not hold.
             Settings.System.putInt(contentResolver, "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             // -1 is returned when the setting is missing and never equals a valid level.
-            int i2 = Settings.System.getInt(contentResolver, "screen_brightness", -1);
-            int i3 = this.targetValue;
+            int current = Settings.System.getInt(contentResolver, "screen_brightness", -1);
+            int newValue = this.targetValue;
             // Example: target 200, fallback 40; current 200 becomes 40, any other value becomes
             // 200.
-            if (i2 == i3) {
-                i3 = this.fallbackValue;
+            if (current == newValue) {
+                newValue = this.fallbackValue;
             }
             // Exceptions from the settings provider are ignored, possibly after the mode was
             // already switched to manual.
-            Settings.System.putInt(contentResolver, "screen_brightness", i3);
+            Settings.System.putInt(contentResolver, "screen_brightness", newValue);
         } catch (Exception unused) {
         }
     }

@@ -27,21 +27,21 @@ public final class DrawerLoadTask implements Runnable {
 
   public final tas owner;
   public final PackageManager packageManager;
-  public final int flagA;
-  public final int flagB;
+  public final int horizontalMargin;
+  public final int verticalMargin;
   public final Context context;
 
   public DrawerLoadTask(
       tas owner,
       Context context,
       PackageManager packageManager,
-      int flagA,
-      int flagB) {
+      int horizontalMargin,
+      int verticalMargin) {
     this.owner = owner;
     this.context = context;
     this.packageManager = packageManager;
-    this.flagA = flagA;
-    this.flagB = flagB;
+    this.horizontalMargin = horizontalMargin;
+    this.verticalMargin = verticalMargin;
   }
 
   @Override
@@ -113,10 +113,12 @@ public final class DrawerLoadTask implements Runnable {
         LinearLayout layout = this.owner.appsDrawerLayout;
         if (layout == null) return;
         layout.removeAllViews();
-        // Square icons fill the drawer height less flagB above and below, flagA apart.
-        int size = Math.max(this.owner.overlayHeight - 2 * this.flagB, 1);
+        // Square icons fill the drawer height less verticalMargin above and below, with
+        // horizontalMargin on each side.
+        int size = Math.max(this.owner.overlayHeight - 2 * this.verticalMargin, 1);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
-        lp.setMargins(this.flagA, this.flagB, this.flagA, this.flagB);
+        lp.setMargins(
+            this.horizontalMargin, this.verticalMargin, this.horizontalMargin, this.verticalMargin);
         for (DrawerApp app : itemsToLoad) {
           layout.addView(this.owner.createAppIcon(app, lp));
         }

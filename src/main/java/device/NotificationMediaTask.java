@@ -10,10 +10,10 @@ public final class NotificationMediaTask implements Runnable {
     public final int value;
     public final Object target;
 
-    public NotificationMediaTask(NotificationManager notificationManager, int i) {
+    public NotificationMediaTask(NotificationManager notificationManager, int filter) {
         this.kind = 0;
         this.target = notificationManager;
-        this.value = i;
+        this.value = filter;
     }
 
     @Override
@@ -28,20 +28,20 @@ public final class NotificationMediaTask implements Runnable {
                 }
             default:
                 // Skips to the next track for value 15, otherwise to the previous one.
-                int i3 = this.value == 15 ? KeyEvent.KEYCODE_MEDIA_NEXT : KeyEvent.KEYCODE_MEDIA_PREVIOUS;
+                int keyCode = this.value == 15 ? KeyEvent.KEYCODE_MEDIA_NEXT : KeyEvent.KEYCODE_MEDIA_PREVIOUS;
                 long uptimeMillis = SystemClock.uptimeMillis();
                 AudioManager audioManager = (AudioManager) this.target;
-                audioManager.dispatchMediaKeyEvent(new KeyEvent(uptimeMillis, uptimeMillis, KeyEvent.ACTION_DOWN, i3, 0));
+                audioManager.dispatchMediaKeyEvent(new KeyEvent(uptimeMillis, uptimeMillis, KeyEvent.ACTION_DOWN, keyCode, 0));
                 // Release shares the press down time and is stamped 50 ms later, forming one
                 // press.
-                audioManager.dispatchMediaKeyEvent(new KeyEvent(uptimeMillis, 50 + uptimeMillis, KeyEvent.ACTION_UP, i3, 0));
+                audioManager.dispatchMediaKeyEvent(new KeyEvent(uptimeMillis, 50 + uptimeMillis, KeyEvent.ACTION_UP, keyCode, 0));
                 return;
         }
     }
 
-    public NotificationMediaTask(int i, AudioManager audioManager) {
+    public NotificationMediaTask(int actionCode, AudioManager audioManager) {
         this.kind = 1;
-        this.value = i;
+        this.value = actionCode;
         this.target = audioManager;
     }
 }

@@ -39,13 +39,13 @@ public final class NotchTask implements OnApplyWindowInsetsListener {
     // Cutout detection runs only once: the flag written below stops later passes, and third mode
     // skips it entirely.
     if (!activity.thirdMode && !PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getBoolean("screenValueSeteee", false)) {
-      boolean screenValTemp = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getBoolean("screenValueSet", false);
+      boolean firstModeValueSet = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getBoolean("screenValueSet", false);
       boolean secondModeValueSet = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getBoolean("screenValueSetee", false);
       boolean thirdModeValueSet = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getBoolean("screenValueSeteee", false);
 
       if (!thirdModeValueSet) {
 
-        SharedPreferences sharedPreferenc;
+        SharedPreferences preferences;
         SharedPreferences.Editor editor;
         DisplayCutout displayCutout = null;
         WindowManager windowManager = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
@@ -80,8 +80,8 @@ public final class NotchTask implements OnApplyWindowInsetsListener {
             width = activity.getResources().getDisplayMetrics().widthPixels;
             // Every rect writes the same keys, so the last rect's values are the ones kept.
             for (Rect rect : boundingRects) {
-              sharedPreferenc = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
-              editor = sharedPreferenc.edit();
+              preferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
+              editor = preferences.edit();
               editor.putInt("notchTop", rect.top);
               editor.putInt("notchLeft", rect.left);
               editor.putInt("notchBottom", rect.bottom);
@@ -102,7 +102,7 @@ public final class NotchTask implements OnApplyWindowInsetsListener {
               } else {
                 editor.putInt("notch_position", 0);
                 // The default placing is set only while neither earlier mode has stored a value.
-                if (!screenValTemp && !secondModeValueSet) {
+                if (!firstModeValueSet && !secondModeValueSet) {
                   editor.putInt("placing", 5);
                 }
 
