@@ -1,6 +1,7 @@
 package com.valtavio.touch.app;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import bin.ghost.gho;
@@ -23,7 +24,7 @@ public class App extends Application
 
             // context used to access same shared preference file
             SharedPreferences pref = getApplicationContext().
-                    getSharedPreferences(settingsPref, 0);
+                    getSharedPreferences(settingsPref, Context.MODE_PRIVATE);
 
             SharedPreferences.Editor editor = pref.edit();
             editor.putLong("settingschanged", System.nanoTime()).apply();
@@ -35,7 +36,7 @@ public class App extends Application
 
         // context used to access same shared preference file
         SharedPreferences pref = getApplicationContext().
-                getSharedPreferences(settingsPref, 0);
+                getSharedPreferences(settingsPref, Context.MODE_PRIVATE);
 
         pref.edit().putString("keysettingschangedwhat", key).apply();
         if(key.startsWith("adjust")) pref.edit().putLong("keysettingschangedadjust", System.nanoTime()).apply();
