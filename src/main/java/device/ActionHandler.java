@@ -24,7 +24,6 @@ import calls.Calls;
 
 import checks.Checks;
 
-import com.google.android.gms.internal.play_billing.p1_2;
 import com.valtavio.touch.lock.tas;
 
 import errors.CodedException;
@@ -88,10 +87,9 @@ public final class ActionHandler implements OnApplyWindowInsetsListener, ResultL
     }
 
     @Override
-    public final void onResult(Object obj) {
-        int i = this.kind;
+    public final void onResult(Object result) {
         tas notchTouchService = this.host;
-        switch (i) {
+        switch (this.kind) {
             case 1:
                 ScannerClient scannerClient = new ScannerClient(notchTouchService, new ScannerOptions());
                 Context context = scannerClient.context;
@@ -150,52 +148,52 @@ public final class ActionHandler implements OnApplyWindowInsetsListener, ResultL
                 ActionHandler scanHandler = new ActionHandler(2, notchTouchService);
                 MainExecutor executor = ExecutorHolder.main;
                 resultTask.addSuccessListener(executor, scanHandler);
-                p1_2 failureListener = new p1_2(8);
+                ScanTaskListener failureListener = new ScanTaskListener(8);
                 ListenerEntry failureEntry = new ListenerEntry(executor, (FailureListener) failureListener);
                 ListenerQueue listeners = resultTask.listeners;
                 listeners.add(failureEntry);
                 // Each flush after adding a listener covers tasks that failed or finished before
                 // the listener was added, such as the error task above.
                 resultTask.flushListeners();
-                p1_2 completionListener = new p1_2(7);
+                ScanTaskListener completionListener = new ScanTaskListener(7);
                 listeners.add(new ListenerEntry(executor, (CompletionListener) completionListener));
                 resultTask.flushListeners();
                 return;
             default:
                 // Assumes kind 2 receives a ScanResult; a null raw value does nothing.
-                String str = ((BarcodeValue) ((ScanResult) obj).barcode.payload).rawValue;
-                if (str != null) {
-                    if (URLUtil.isValidUrl(str)) {
-                        Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
-                        intent.addCategory("android.intent.category.BROWSABLE");
+                String rawValue = ((BarcodeValue) ((ScanResult) result).barcode.payload).rawValue;
+                if (rawValue != null) {
+                    if (URLUtil.isValidUrl(rawValue)) {
+                        Intent selector = new Intent();
+                        selector.setAction("android.intent.action.VIEW");
+                        selector.addCategory("android.intent.category.BROWSABLE");
                         // The selector restricts handling to apps that accept browsable http
                         // links, while the real data keeps the scanned URL.
-                        intent.setData(Uri.fromParts("http", "", null));
-                        Intent intent2 = new Intent();
-                        intent2.setAction("android.intent.action.VIEW");
-                        intent2.addCategory("android.intent.category.BROWSABLE");
-                        intent2.setData(Uri.parse(str));
-                        intent2.setSelector(intent);
+                        selector.setData(Uri.fromParts("http", "", null));
+                        Intent viewIntent = new Intent();
+                        viewIntent.setAction("android.intent.action.VIEW");
+                        viewIntent.addCategory("android.intent.category.BROWSABLE");
+                        viewIntent.setData(Uri.parse(rawValue));
+                        viewIntent.setSelector(selector);
                         // Starting an activity outside an activity task needs the new-task flag.
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        notchTouchService.startActivity(intent2);
+                        viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        notchTouchService.startActivity(viewIntent);
                         return;
                     }
-                    if (str.startsWith("upi://")) {
-                        Intent intent3 = new Intent();
-                        intent3.setAction("android.intent.action.VIEW");
-                        intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent3.setData(Uri.parse(str));
+                    if (rawValue.startsWith("upi://")) {
+                        Intent payIntent = new Intent();
+                        payIntent.setAction("android.intent.action.VIEW");
+                        payIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        payIntent.setData(Uri.parse(rawValue));
                         // The chooser needs its own new-task flag, since flags on the inner intent
                         // do not apply to the chooser.
-                        Intent intentCreateChooser = Intent.createChooser(intent3, "Pay with...");
-                        intentCreateChooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        notchTouchService.startActivity(intentCreateChooser);
+                        Intent chooser = Intent.createChooser(payIntent, "Pay with...");
+                        chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        notchTouchService.startActivity(chooser);
                         return;
                     }
                     // Other text is shown as a long toast.
-                    Toast.makeText(notchTouchService.getApplicationContext(), str, Toast.LENGTH_LONG).show();
+                    Toast.makeText(notchTouchService.getApplicationContext(), rawValue, Toast.LENGTH_LONG).show();
                     return;
                 }
                 return;

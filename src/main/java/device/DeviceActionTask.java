@@ -85,44 +85,43 @@ public final class DeviceActionTask implements Runnable {
                     Context applicationContext = this.host.getApplicationContext();
                     CameraManager cameraManager = (CameraManager) this.host.getSystemService("camera");
                     if (cameraManager != null) {
-                        tas notchTouchService = this.host;
                         boolean hasSystemFeature = applicationContext.getPackageManager().hasSystemFeature("android.hardware.camera.flash");
-                        // hasPendingTask records whether the device has a flash at all.
-                        notchTouchService.hasPendingTask = hasSystemFeature;
+                        // hasFlash records whether the device has a flash at all.
+                        this.host.hasFlash = hasSystemFeature;
                         if (hasSystemFeature) {
                             String[] cameraIdList = cameraManager.getCameraIdList();
-                            for (String str : cameraIdList) {
-                                CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(str);
-                                Integer num = (Integer) cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
-                                Boolean bool = (Boolean) cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+                            for (String cameraId : cameraIdList) {
+                                CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
+                                Integer lensFacing = (Integer) cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
+                                Boolean flashAvailable = (Boolean) cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
                                 // The first back camera with a flash wins.
-                                if (num != null && num.intValue() == CameraCharacteristics.LENS_FACING_BACK && Boolean.TRUE.equals(bool)) {
-                                    this.host.pendingTaskName = str;
+                                if (lensFacing != null && lensFacing.intValue() == CameraCharacteristics.LENS_FACING_BACK && Boolean.TRUE.equals(flashAvailable)) {
+                                    this.host.torchCameraId = cameraId;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                        Integer num2 = (Integer) cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL);
+                                        Integer maxStrengthLevel = (Integer) cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_STRENGTH_MAXIMUM_LEVEL);
                                         // Strength levels exist from API 33; 1 is used when the
                                         // key is absent or the API is older.
-                                        this.host.displayMode = num2 != null ? num2.intValue() : 1;
+                                        this.host.torchStrengthLevel = maxStrengthLevel != null ? maxStrengthLevel.intValue() : 1;
                                         return;
                                     }
-                                    this.host.displayMode = 1;
+                                    this.host.torchStrengthLevel = 1;
                                     return;
                                 }
                             }
                             // Without a back camera that has a flash, the first camera is used
                             // with level 1; with no cameras the fields stay unchanged.
                             if (cameraIdList.length > 0) {
-                                this.host.pendingTaskName = cameraIdList[0];
-                                this.host.displayMode = 1;
+                                this.host.torchCameraId = cameraIdList[0];
+                                this.host.torchStrengthLevel = 1;
                             }
                         }
                     }
                     return;
                 } catch (Exception unused5) {
                     // Any camera failure resets all three fields so no stale camera id is kept.
-                    this.host.hasPendingTask = false;
-                    this.host.pendingTaskName = null;
-                    this.host.displayMode = 1;
+                    this.host.hasFlash = false;
+                    this.host.torchCameraId = null;
+                    this.host.torchStrengthLevel = 1;
                     return;
                 }
             default:

@@ -65,16 +65,16 @@ public final class ServiceTask implements Runnable {
       case 4:
         {
           // Toggles the torch of the camera DeviceActionTask(2) found. From API 33 it lights at
-          // the strength level found there (displayMode), when the camera has levels.
+          // the strength level found there (torchStrengthLevel), when the camera has levels.
           try {
             CameraManager cm = (CameraManager) service.getSystemService(Context.CAMERA_SERVICE);
             boolean on = !service.torchOn;
             if (on
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                && service.displayMode > 1) {
-              cm.turnOnTorchWithStrengthLevel(service.pendingTaskName, service.displayMode);
+                && service.torchStrengthLevel > 1) {
+              cm.turnOnTorchWithStrengthLevel(service.torchCameraId, service.torchStrengthLevel);
             } else {
-              cm.setTorchMode(service.pendingTaskName, on);
+              cm.setTorchMode(service.torchCameraId, on);
             }
             service.torchOn = on;
           } catch (Exception e) {

@@ -9,24 +9,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtavio.touch.R;
 
-import app.ui.DragSwipeController;
+import app.ui.AppListAdapter;
 
 public final class SwipeDragCallback extends ItemTouchHelper.Callback {
-   public final DragSwipeController listener;
+   public final AppListAdapter adapter;
 
-   public SwipeDragCallback(DragSwipeController listener) {
-      this.listener = listener;
+   public SwipeDragCallback(AppListAdapter adapter) {
+      this.adapter = adapter;
    }
 
    /**
     * Rows move up and down, and only while the list is being ordered; nothing is swiped.
     */
    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
-      return makeMovementFlags(this.listener.ordering ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0, 0);
+      return makeMovementFlags(this.adapter.ordering ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0, 0);
    }
 
    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder holder, RecyclerView.ViewHolder target) {
-      this.listener.onItemMove(holder.getAdapterPosition(), target.getAdapterPosition());
+      this.adapter.onItemMove(holder.getAdapterPosition(), target.getAdapterPosition());
       return true;
    }
 

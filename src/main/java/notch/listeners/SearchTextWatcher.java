@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valtavio.touch.ui.Ac;
 import com.valtavio.touch.ui.SaSelect;
 
-import app.ui.DragSwipeController;
+import app.ui.AppListAdapter;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
@@ -61,8 +61,8 @@ public final class SearchTextWatcher implements TextWatcher {
         switch (this.kind) {
             case 0:
                 SaSelect saSelect = (SaSelect) this.target;
-                saSelect.contactNumber = saSelect.whatsappNumInput.getText().toString();
-                saSelect.savePreference(saSelect.contactNumber, "cun_num");
+                saSelect.whatsappNumber = saSelect.whatsappNumInput.getText().toString();
+                saSelect.savePreference(saSelect.whatsappNumber, "cun_num");
                 return;
             case 1:
                 SaSelect saSelect2 = (SaSelect) this.target;
@@ -105,7 +105,7 @@ public final class SearchTextWatcher implements TextWatcher {
                     // Stop any running fling before filtering
                     recyclerView.stopScroll();
                 }
-                DragSwipeController filterableAdapter = ac.adapter;
+                AppListAdapter filterableAdapter = ac.adapter;
                 // Null text leaves the current filter in place. The adapter filters on a String
                 // copy of the text.
                 if (filterableAdapter != null && charSequence != null) {

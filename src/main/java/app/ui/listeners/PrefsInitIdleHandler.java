@@ -36,10 +36,10 @@ public final class PrefsInitIdleHandler implements MessageQueue.IdleHandler {
         sa.bindActivityLabel(sa.doubleButton, sa.getString(R.string.activities_double), sa.doubleTapAction);
         sa.bindActivityLabel(sa.rightButton, sa.getString(R.string.activities_right), sa.swipeRightAction);
         sa.bindActivityLabel(sa.leftButton, sa.getString(R.string.activities_left), sa.swipeLeftAction);
-        // The switch saves only while isLockEnabled is true, so loading its state writes nothing.
-        sa.isLockEnabled = false;
+        // The switch saves only while prefsLoaded is true, so loading its state writes nothing.
+        sa.prefsLoaded = false;
         sa.lockSwitch.setChecked(prefs.getBoolean("is3rd", false));
-        sa.isLockEnabled = true;
+        sa.prefsLoaded = true;
         sa.refreshViews();
         // false removes the handler, so this runs once per resume.
         return false;

@@ -52,7 +52,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.internal.play_billing.p1_2;
 import com.valtavio.touch.R;
 import com.valtavio.touch.ui.Purs;
 
@@ -68,6 +67,7 @@ import device.DrawerLoadTask;
 import device.GestureCallback;
 import device.MessageCallback;
 import device.NotificationMediaTask;
+import device.ScanTaskListener;
 import device.ServiceTask;
 
 import java.util.ArrayList;
@@ -112,9 +112,9 @@ public class tas extends AccessibilityService
     public final ServiceTask displayChangeTask = new ServiceTask(2, this);
     public final Handler displayHandler = new Handler(Looper.getMainLooper(), new MessageCallback(this));
     public long lastFireTime = 0L;
-    public String pendingTaskName = null;
-    public int displayMode = 1;
-    public boolean hasPendingTask = false;
+    public String torchCameraId = null;
+    public int torchStrengthLevel = 1;
+    public boolean hasFlash = false;
     public long lastTrackSkipTime = 0L;
 
     public int screenHeight;
@@ -413,7 +413,7 @@ public class tas extends AccessibilityService
     }
 
     public final void toggleTorch() {
-        if (!hasPendingTask || pendingTaskName == null) {
+        if (!hasFlash || torchCameraId == null) {
             return;
         }
         ensureExecutor();
@@ -1587,7 +1587,6 @@ public class tas extends AccessibilityService
         Point real = new Point();
         disp.getRealSize(real);
         int width = real.x;
-        disp.getRotation();
 
         p.width  = width;
         p.height = overlayHeight;
@@ -1989,7 +1988,7 @@ public class tas extends AccessibilityService
         ActionHandler scanStarter = new ActionHandler(1, this);
         tasks.MainExecutor mainExecutor = tasks.ExecutorHolder.main;
         task.addSuccessListener(mainExecutor, scanStarter);
-        p1_2 completionListener = new p1_2(7);
+        ScanTaskListener completionListener = new ScanTaskListener(7);
         tasks.ListenerEntry entry = new tasks.ListenerEntry(mainExecutor, (tasks.CompletionListener) completionListener);
         task.listeners.add(entry);
         task.flushListeners();

@@ -37,7 +37,7 @@ import java.util.Set;
 
 import app.drawer.AppEntry;
 
-import app.ui.DragSwipeController;
+import app.ui.AppListAdapter;
 
 import app.ui.listeners.AppListLoaderCallbacks;
 import notch.listeners.SearchTextWatcher;
@@ -52,7 +52,7 @@ public class Ac extends AppCompatActivity
 
     public final ArrayList<AppEntry> apps = new ArrayList<>();
 
-    public DragSwipeController adapter;
+    public AppListAdapter adapter;
     public RecyclerView recyclerView;
     public Button saveButton;
     public ItemTouchHelper mItemTouchHelper;
@@ -180,7 +180,7 @@ public class Ac extends AppCompatActivity
             final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
 
-            adapter = new DragSwipeController(Ac.this, this.apps, select || iconPacks, multiSelect, mode, suffix, this);
+            adapter = new AppListAdapter(Ac.this, this.apps, select || iconPacks, multiSelect, mode, suffix, this);
 
             SwipeDragCallback dragSwipe = new SwipeDragCallback(adapter);
 

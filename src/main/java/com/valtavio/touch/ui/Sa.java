@@ -103,7 +103,7 @@ public class Sa extends AppCompatActivity
     public boolean isAlertHidden;
     public boolean isSubscriptionHidden;
     public boolean isSetupPending;
-    public boolean isLockEnabled;
+    public boolean prefsLoaded;
     public boolean isRateDialogShown;
     public boolean isRated;
     public int ratingValue;
@@ -216,9 +216,9 @@ public class Sa extends AppCompatActivity
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         buttonView.getTag().toString();
-        // The switch only has an effect while isLockEnabled is true. Turning it on without the
+        // The switch only has an effect while prefsLoaded is true. Turning it on without the
         // accessibility service opens the permissions screen and leaves "is3rd" unwritten.
-        if (isChecked && isLockEnabled) {
+        if (isChecked && prefsLoaded) {
             if (buttonView == lockSwitch) {
                 if (!isAccessibilityServiceEnabled(true)) {
                     Toast.makeText(this, getString(R.string.app_permissions), Toast.LENGTH_SHORT).show();
@@ -229,7 +229,7 @@ public class Sa extends AppCompatActivity
                     setThirdPartyEnabled(true);
                 }
             }
-        } else if (!isChecked && isLockEnabled && buttonView == lockSwitch) {
+        } else if (!isChecked && prefsLoaded && buttonView == lockSwitch) {
             setThirdPartyEnabled(false);
         }
     }

@@ -76,7 +76,7 @@ public class SaSelect extends AppCompatActivity implements CompoundButton.OnChec
     public RadioButton powerRadio;
     public RadioButton whatsappRadio;
     public RadioButton smsRadio;
-    public String contactNumber;
+    public String whatsappNumber;
     public String dialNumber;
     public String smsNumber;
     public String activityUrl;
@@ -532,7 +532,7 @@ public class SaSelect extends AppCompatActivity implements CompoundButton.OnChec
         sizeMode = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("sizing", 0);
         dialNumber = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("dial_num" + suffix, "");
         smsNumber = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("sms_num" + suffix, "");
-        contactNumber = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("cun_num" + suffix, "");
+        whatsappNumber = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("cun_num" + suffix, "");
         activityUrl = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("activitiesUrl" + suffix, "");
         useIconPack = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("useIconPack", false);
 
@@ -583,8 +583,8 @@ public class SaSelect extends AppCompatActivity implements CompoundButton.OnChec
         bigSizeRadio.setChecked(sizeMode== 1);
         largeSizeRadio.setChecked(sizeMode== 2);
 
-        if (null != contactNumber && !contactNumber.isEmpty()) {
-            whatsappNumInput.setText(contactNumber);
+        if (null != whatsappNumber && !whatsappNumber.isEmpty()) {
+            whatsappNumInput.setText(whatsappNumber);
         }
         if (null != smsNumber && !smsNumber.isEmpty()) {
             smsNumInput.setText(smsNumber);

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.play_billing;
+package device;
 
 import android.util.Log;
 
@@ -10,10 +10,10 @@ import tasks.PendingTask;
  * The service's listeners on the Play services tasks of the QR scan (action 22): kind 8 is told why
  * the scan did not deliver a code, kind 7 is told that a task ended.
  */
-public final class p1_2 implements FailureListener, CompletionListener {
+public final class ScanTaskListener implements FailureListener, CompletionListener {
     public final int kind;
 
-    public p1_2(int kind) {
+    public ScanTaskListener(int kind) {
         this.kind = kind;
     }
 

@@ -33,7 +33,7 @@ import java.util.Set;
  * rows are dragged (SwipeDragCallback) and every move stores the drawer apps' order as
  * "<package>_priority".
  */
-public final class DragSwipeController extends RecyclerView.Adapter<DragSwipeController.Row> {
+public final class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.Row> {
     public final Context context;
     public final ArrayList<AppEntry> apps;
     public List<AppEntry> shown;
@@ -72,7 +72,7 @@ public final class DragSwipeController extends RecyclerView.Adapter<DragSwipeCon
         }
     };
 
-    public DragSwipeController(Context context, ArrayList<AppEntry> apps, boolean select, boolean multiSelect, int mode, String suffix, Ac owner) {
+    public AppListAdapter(Context context, ArrayList<AppEntry> apps, boolean select, boolean multiSelect, int mode, String suffix, Ac owner) {
         this.context = context;
         this.apps = apps;
         this.shown = apps;
