@@ -88,10 +88,9 @@ public final class ActionHandler implements OnApplyWindowInsetsListener, ResultL
 
     @Override
     public final void onResult(Object result) {
-        tas notchTouchService = this.host;
         switch (this.kind) {
             case 1:
-                ScannerClient scannerClient = new ScannerClient(notchTouchService, new ScannerOptions());
+                ScannerClient scannerClient = new ScannerClient(this.host, new ScannerOptions());
                 Context context = scannerClient.context;
                 int installedVersion;
                 try {
@@ -145,7 +144,7 @@ public final class ActionHandler implements OnApplyWindowInsetsListener, ResultL
                     availabilityTask.flushListeners();
                 }
                 // Kind 2 handles the scan result through the default branch below.
-                ActionHandler scanHandler = new ActionHandler(2, notchTouchService);
+                ActionHandler scanHandler = new ActionHandler(2, this.host);
                 MainExecutor executor = ExecutorHolder.main;
                 resultTask.addSuccessListener(executor, scanHandler);
                 ScanTaskListener failureListener = new ScanTaskListener(8);
@@ -177,7 +176,7 @@ public final class ActionHandler implements OnApplyWindowInsetsListener, ResultL
                         viewIntent.setSelector(selector);
                         // Starting an activity outside an activity task needs the new-task flag.
                         viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        notchTouchService.startActivity(viewIntent);
+                        this.host.startActivity(viewIntent);
                         return;
                     }
                     if (rawValue.startsWith("upi://")) {
@@ -189,11 +188,11 @@ public final class ActionHandler implements OnApplyWindowInsetsListener, ResultL
                         // do not apply to the chooser.
                         Intent chooser = Intent.createChooser(payIntent, "Pay with...");
                         chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        notchTouchService.startActivity(chooser);
+                        this.host.startActivity(chooser);
                         return;
                     }
                     // Other text is shown as a long toast.
-                    Toast.makeText(notchTouchService.getApplicationContext(), rawValue, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.host.getApplicationContext(), rawValue, Toast.LENGTH_LONG).show();
                     return;
                 }
                 return;

@@ -29,8 +29,7 @@ public final class CameraLaunchTask implements Runnable {
 
   @Override
   public final void run() {
-    int kind = this.kind;
-    switch (kind) {
+    switch (this.kind) {
       case 0:
         {
           PackageManager packageManager = (PackageManager) this.extra;

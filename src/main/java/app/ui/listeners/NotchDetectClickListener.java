@@ -43,10 +43,7 @@ public final class NotchDetectClickListener implements View.OnClickListener {
                     String manufacturer = Build.MANUFACTURER;
                     boolean isSamsung = manufacturer.equalsIgnoreCase("samsung");
                     boolean isPixel = manufacturer.equalsIgnoreCase("pixel") || manufacturer.equalsIgnoreCase("google");
-                    manufacturer.equalsIgnoreCase("realme");
-                    manufacturer.equalsIgnoreCase("oneplus");
                     boolean isXiaomi = manufacturer.equalsIgnoreCase("xiaomi");
-                    manufacturer.equalsIgnoreCase("poco");
                     int size = SaNotch.dpToPx(notch, 48);
                     // The bottom edge sits one notch size below the status bar. For example, a 63
                     // px bar with 48 dp at density 3 (144 px) gives 207 px.

@@ -113,27 +113,27 @@ public class Intro extends AppCompatActivity {
         videoView.setOnPreparedListener(
                 new VideoPreparedListener(this));
         final TextView policy = (TextView) findViewById(R.id.iagr);
-        CharSequence timeE = getString(R.string.iagr) + " " + getString(R.string.policy);
+        CharSequence policyText = getString(R.string.iagr) + " " + getString(R.string.policy);
         int start;
         int end;
         Pattern p = Pattern.compile(getString(R.string.policy));
-        Matcher m = p.matcher(timeE);
+        Matcher m = p.matcher(policyText);
 
         if (m.find()) {
             start = m.start();
             end = m.end();
         } else {
-            end = timeE.length() - 1;
+            end = policyText.length() - 1;
             start = 0;
         }
 
-        SpannableString ss = new SpannableString(timeE);
+        SpannableString ss = new SpannableString(policyText);
         LinkSpan cs = new LinkSpan(this, 0);
         try {
             ss.setSpan(cs, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             policy.setText(ss);
         } catch (IndexOutOfBoundsException e) {
-            ss.setSpan(cs, 0, timeE.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(cs, 0, policyText.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             policy.setText(ss);
         }
 
@@ -155,14 +155,14 @@ public class Intro extends AppCompatActivity {
             if (x >= indicators.length) {
                 break;
             }
-            int i3;
+            int indicatorRes;
             if (x == currentPage) {
-                i3 = R.drawable.indicator_selected;
+                indicatorRes = R.drawable.indicator_selected;
             } else {
-                i3 = R.drawable.indicator_unselected;
+                indicatorRes = R.drawable.indicator_unselected;
             }
 
-            indicators[x].setBackgroundResource(i3);
+            indicators[x].setBackgroundResource(indicatorRes);
             x++;
         }
         pager.setPageTransformer(true,
